@@ -2,7 +2,7 @@ package select;
 
 import kotlin.coroutines.Continuation;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A clause that yields no value; its block receives only the continuation for the select result.

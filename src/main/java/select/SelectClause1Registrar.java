@@ -2,7 +2,7 @@ package select;
 
 import kotlin.coroutines.Continuation;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * A clause that yields a value of type Q, which is passed to the block along with the

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the page-indicator library's animation controller (com.romandanylyk:pageindicatorview
+ * is not served by any registry); the app's code imports it under this name. It animates the indicator
+ * position from the last selected page to the selected one and reports each value to the listener.
+ */
+package com.rd.animation.controller;
+
+import android.animation.ValueAnimator;
+
+public class a_2 {
+    static final long DURATION_MS = 350;
+
+    private final com.rd.draw.data.a_2 indicator;
+    private final b_2.a_2 listener;
+    private ValueAnimator animator;
+
+    public a_2(com.rd.draw.data.a_2 indicator, b_2.a_2 listener) {
+        this.indicator = indicator;
+        this.listener = listener;
+    }
+
+    public void basic() {
+        animator = ValueAnimator.ofFloat(indicator.getLastSelectedPosition(), indicator.getSelectedPosition());
+        animator.setDuration(DURATION_MS);
+        animator.addUpdateListener(animation -> listener.onValueUpdated((Float) animation.getAnimatedValue()));
+        animator.start();
+    }
+
+    public void interactive(float positionOffset) {
+        float from = indicator.getLastSelectedPosition();
+        listener.onValueUpdated(from + (indicator.getSelectedPosition() - from) * positionOffset);
+    }
+
+    public void end() {
+        if (animator != null && animator.isRunning()) {
+            animator.end();
+        }
+    }
+}
