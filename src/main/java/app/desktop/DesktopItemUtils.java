@@ -18,7 +18,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.brightappsdevelopers.macoslauncherpro.R;
 import com.calroro.maclauncher.activity.MainActivity;
-import com.calroro.maclauncher.util.AppPreferences;
+import com.calroro.maclauncher.util.AppPrefs;
 import com.calroro.maclauncher.util.ScreenUtils;
 
 import database.DesktopItemRecord;
@@ -868,7 +868,7 @@ public class DesktopItemUtils {
         int size;
         if (isApp){
             // icon size in dp depends on the selected grid
-            int gridPos = AppPreferences.getGridPos(context);
+            int gridPos = AppPrefs.getGridPos(context);
             // Grid 1 gives 40 dp, grid 2 gives 35 dp, any other value 45 dp. For example, 40 dp at
             // 480 dpi is 120 px.
             int iconSizeDp = 45;
@@ -1150,16 +1150,16 @@ public class DesktopItemUtils {
 
 
     public static void addPage(Activity mActivity) {
-        int pageCount = AppPreferences.getPageCount(mActivity);
+        int pageCount = AppPrefs.getPageCount(mActivity);
         // At most 5 desktop pages. At the limit nothing changes except the toast.
         if (pageCount < 5) {
             pageCount++;
-            AppPreferences.setPageCount(mActivity, pageCount);
+            AppPrefs.setPageCount(mActivity, pageCount);
 
             // First-time flags are keyed by the new page's zero-based index. For example, going
             // from 3 to 4 pages sets key "3".
-            AppPreferences.setPortFirstTime(mActivity, String.valueOf(pageCount-1), true);
-            AppPreferences.setLandFirstTime(mActivity, String.valueOf(pageCount-1), true);
+            AppPrefs.setPortFirstTime(mActivity, String.valueOf(pageCount-1), true);
+            AppPrefs.setLandFirstTime(mActivity, String.valueOf(pageCount-1), true);
 
             ((MainActivity) mActivity).viewPagerCount = pageCount;
             ((MainActivity) mActivity).desktopViewPagerAdapter.notifyDataSetChanged();

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.calroro.maclauncher.util.LauncherUtils;
 
-import dao.GestureDataDAO;
+import database.GestureDataDAO;
 
 import java.lang.reflect.Method;
 

@@ -20,10 +20,10 @@ import com.calroro.maclauncher.model.AppDetail;
 import com.calroro.maclauncher.util.AppPrefs;
 
 import desktop.CustomViews.DesktopView;
-import m2.DesktopItemRecord;
-import n2.DesktopItem;
+import database.DesktopItemRecord;
+import model.DesktopItem;
 import n2.MenuItem2;
-import o2.OnViewClickListener;
+import listeners.OnViewClickListener;
 
 import java.util.ArrayList;
 

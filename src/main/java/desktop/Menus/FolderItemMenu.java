@@ -16,8 +16,8 @@ import com.calroro.maclauncher.model.AppAttributes;
 
 import java.util.ArrayList;
 
-import m2.DesktopItemRecord;
-import n2.DesktopItem;
+import database.DesktopItemRecord;
+import model.DesktopItem;
 import n2.MenuItem2;
 
 /**

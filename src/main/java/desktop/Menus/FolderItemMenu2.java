@@ -16,10 +16,10 @@ import com.calroro.maclauncher.activity.MainActivity;
 import com.calroro.maclauncher.dialogs.RenameDialog;
 
 import desktop.CustomViews.DesktopView;
-import m2.DesktopItemRecord;
-import n2.DesktopItem;
+import database.DesktopItemRecord;
+import model.DesktopItem;
 import n2.MenuItem2;
-import o2.OnViewClickListener;
+import listeners.OnViewClickListener;
 import app.desktop.DesktopItemUtils;
 
 import java.util.ArrayList;

@@ -16,8 +16,8 @@ import com.calroro.maclauncher.model.AppAttributes;
 import database.DesktopItemRecord;
 import desktop.CustomViews.DesktopView;
 import listeners.OnViewClickListener;
-import models.DesktopItem;
-import models.MenuItem2;
+import model.DesktopItem;
+import n2.MenuItem2;
 
 import java.util.ArrayList;
 

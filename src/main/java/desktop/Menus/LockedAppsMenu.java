@@ -15,7 +15,7 @@ import com.calroro.maclauncher.dialogs.PinDialog;
 import com.calroro.maclauncher.model.AppAttributes;
 
 import desktop.CustomViews.DesktopView;
-import n2.DesktopItem;
+import model.DesktopItem;
 import n2.MenuItem2;
 import app.desktop.DesktopItemUtils;
 

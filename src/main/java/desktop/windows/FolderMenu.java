@@ -19,7 +19,7 @@ import desktop.CustomViews.LockableScrollView;
 
 import java.util.ArrayList;
 
-import models.DesktopItem;
+import model.DesktopItem;
 
 import listeners.OnViewClickListener;
 

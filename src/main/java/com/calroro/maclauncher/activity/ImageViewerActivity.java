@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brightappsdevelopers.macoslauncherpro.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.calroro.maclauncher.adapters.ImagePagerAdapter;
 import com.calroro.maclauncher.model.FileInfo;
@@ -108,7 +108,7 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
                     if (imageUrlList != null && imageUrlList.size() > 0) {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         Uri uri = null;
-                        if (Build.VERSION.SDK_INT <= 24)
+                        if (Build.VERSION.SDK_INT < 24)
                             uri = Uri.fromFile(new File(imageUrlList.get(viewPager.getCurrentItem())));
                         else
                             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imageUrlList.get(viewPager.getCurrentItem())));
@@ -116,6 +116,8 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
                         share.setType("image/*");
                         // Share single image
                         share.putExtra(Intent.EXTRA_STREAM, uri);
+                        // the receiving app may read the content Uri
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         startActivity(Intent.createChooser(share, "Share image using"));
                     }
@@ -132,7 +134,7 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
                         Glide.with(this)
                                 .asBitmap()
                                 .load(imageUrlList.get(viewPager.getCurrentItem()))
-                                .into(new c_2<Bitmap>() {
+                                .into(new CustomTarget<Bitmap>() {
                                     @Override
                                     public void onLoadCleared(Drawable placeholder) {
                                     }

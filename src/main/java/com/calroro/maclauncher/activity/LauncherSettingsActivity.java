@@ -608,7 +608,7 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
                 if (tv_pin_hide_app.getText().toString().equals(getString(R.string.set_pin))) {
                     startActivityForResult(new Intent(this, HideAppSetPin.class).putExtra("screen", "set_pin"), 14);
                 } else if (tv_pin_hide_app.getText().toString().equals(getString(R.string.change_pin))) {
-                    startActivityForResult(new Intent(this, HideAppSetPin.class).putExtra("screen", "change_pin"), 14);
+                    startActivityForResult(new Intent(this, HideAppSetPin.class).putExtra("isSetPin", false), 14);
                 }
                 overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
                 break;

@@ -15,7 +15,7 @@ import com.calroro.maclauncher.activity.MainActivity;
 import com.calroro.maclauncher.util.AppPrefs;
 import com.calroro.maclauncher.util.LauncherUtils;
 
-import db.DesktopItemRecord;
+import database.DesktopItemRecord;
 import app.desktop.DesktopItemUtils;
 import model.DesktopItem;
 

@@ -9,7 +9,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import com.brightappsdevelopers.macoslauncherpro.R;
 import com.calroro.maclauncher.util.AppPrefs;
 
-import callback.OkCallback;
+import callbacks.OkCallback;
 
 /**
  * Shows the grid sizes as a single-choice list. Picking an entry other than the current one hands

@@ -14,7 +14,7 @@ import com.brightappsdevelopers.macoslauncherpro.R;
 import com.calroro.maclauncher.activity.MainActivity;
 import com.calroro.maclauncher.util.LauncherUtils;
 
-import db.DesktopItemRecord;
+import database.DesktopItemRecord;
 import model.DesktopItem;
 
 import desktop.CustomViews.DesktopView;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import database.DesktopItemRecord;
-import desktop.DesktopItem;
+import model.DesktopItem;
 
 /**
  * Shows the icons of the applied theme in a grid and applies the selected one to the given item.

@@ -13,7 +13,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import com.brightappsdevelopers.macoslauncherpro.R;
 import com.calroro.maclauncher.activity.MainActivity;
 
-import db.DesktopItemRecord;
+import database.DesktopItemRecord;
 import app.desktop.DesktopItemUtils;
 import model.DesktopItem;
 
@@ -70,7 +70,8 @@ public class WidgetsDialog {
 
         // Only the widgets on the page the pager shows are read, so the boxes reflect that page
         // alone.
-        desktopItems.addAll(DesktopItemUtils.getWidgetsData(((MainActivity) context).view_pager_desktop.getCurrentItem()));
+        final int page = ((MainActivity) context).view_pager_desktop.getCurrentItem();
+        desktopItems.addAll(DesktopItemUtils.getWidgetsData(page));
 
         // Widget ids: 10006 search, 10001 clock, 10002 battery, 10003 storage, 10005 RAM, 10007 music
         for (int i = 0; i < desktopItems.size(); i++) {
@@ -109,13 +110,13 @@ public class WidgetsDialog {
                 if (cb_search_widget.isChecked() && !isSearchWidgetAlreadyAdded) {
                     ((MainActivity) context).addWidgetViews(20, 10006, false);
                 } else if (!cb_search_widget.isChecked() && isSearchWidgetAlreadyAdded) {
-                    DesktopItemRecord.removeWidget(10006);
+                    DesktopItemRecord.removeWidget(10006, page);
                 }
 
                 if (cb_time_widget.isChecked() && !isClockWidgetAlreadyAdded) {
                     ((MainActivity) context).addWidgetViews(63, 10001, false);
                 } else if (!cb_time_widget.isChecked() && isClockWidgetAlreadyAdded) {
-                    DesktopItemRecord.removeWidget(10001);
+                    DesktopItemRecord.removeWidget(10001, page);
                 }
 
                 // Battery and music widgets may only exist once across all pages
@@ -131,21 +132,21 @@ public class WidgetsDialog {
                 } else if (!cb_battery_widget.isChecked() && isBatteryWidgetAlreadyAdded) {
                     // The activity's reference to the battery widget is dropped together with the
                     // record.
-                    DesktopItemRecord.removeWidget(10002);
+                    DesktopItemRecord.removeWidget(10002, page);
                     ((MainActivity) context).batteryWidget = null;
                 }
 
                 if (cb_storage_widget.isChecked() && !isStorageWidgetAlreadyAdded) {
                     ((MainActivity) context).addWidgetViews(209, 10003, false);
                 } else if (!cb_storage_widget.isChecked() && isStorageWidgetAlreadyAdded) {
-                    DesktopItemRecord.removeWidget(10003);
+                    DesktopItemRecord.removeWidget(10003, page);
                     ((MainActivity) context).storageWidget = null;
                 }
 
                 if (cb_ram_widget.isChecked() && !isRAMWidgetAlreadyAdded) {
                     ((MainActivity) context).addWidgetViews(282, 10005, false);
                 } else if (!cb_ram_widget.isChecked() && isRAMWidgetAlreadyAdded) {
-                    DesktopItemRecord.removeWidget(10005);
+                    DesktopItemRecord.removeWidget(10005, page);
                     ((MainActivity) context).ramWidget = null;
                 }
 
@@ -156,7 +157,7 @@ public class WidgetsDialog {
                         Toast.makeText(context, "Music Widget is already present on one of the pages.", Toast.LENGTH_LONG).show();
                     }
                 } else if (!cb_music_widget.isChecked() && isMusicWidgetAlreadyAdded) {
-                    DesktopItemRecord.removeWidget(10007);
+                    DesktopItemRecord.removeWidget(10007, page);
                     // The music widget holds a media player, which is released before the
                     // reference is cleared. The reference may be null when no music view exists.
                     if (((MainActivity) context).mMusicWidget != null) {

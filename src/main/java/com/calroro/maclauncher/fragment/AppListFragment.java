@@ -167,7 +167,9 @@ public class AppListFragment extends Fragment {
         RecyclerView rv_functions = rootView.findViewById(R.id.recycler);
         rv_functions.setLayoutManager(new LinearLayoutManager(mContext));
         loadApps();
-        apps.addAll(LauncherUtils.sortAppsAlphabetically(apps));
+        ArrayList<AppDetail> appList = LauncherUtils.sortAppsAlphabetically(apps);
+        apps.clear();
+        apps.addAll(appList);
         GestureAppsAdapter adapter = new GestureAppsAdapter(mContext, apps, userManagerHashMap, appDetailHashMap);
         rv_functions.setAdapter(adapter);
         return rootView;

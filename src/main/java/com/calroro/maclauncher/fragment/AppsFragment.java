@@ -21,10 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import db.LockedAppDao;
-import db.LockedApp;
-import db.HiddenAppDao;
-import db.HiddenApp;
+import database.LockedAppDao;
+import database.LockedApp;
+import database.HiddenAppDao;
+import database.HiddenApp;
 
 import iconloader.UserProfile;
 
