@@ -1,6 +1,7 @@
 package com.calroro.maclauncher.activity;
 
 import android.Manifest;
+import android.app.WallpaperManager;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -26,15 +28,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brightappsdevelopers.macoslauncherpro.R;
 import com.calroro.maclauncher.adapters.DesktopPagerAdapter;
+import com.calroro.maclauncher.dialogs.RemoveAdsInfoDialog;
 import com.calroro.maclauncher.dialogs.WidgetPickerDialog;
 import com.calroro.maclauncher.model.AppAttributes;
 import com.calroro.maclauncher.model.WidgetPackage;
 import com.calroro.maclauncher.util.AppPrefs;
+import com.google.android.gms.ads.AdRequest;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.desktop.DesktopItemUtils;
+import database.DesktopItemRecord;
 import desktop.CustomViews.CustomAppWidgetHost;
 import desktop.CustomViews.DesktopView;
 import desktop.widgets.BatteryWidget;
@@ -58,6 +64,13 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
     private static final int REQUEST_BIND_WIDGET = 60;
     private static final int REQUEST_CONFIGURE_WIDGET = 61;
     private static MainActivity mainActivity;
+    /** Request code of the launcher settings screen (LauncherSettingsActivity). */
+    public static final int REQUEST_LAUNCHER_SETTINGS = 23;
+    private static final int REQUEST_COLORS = 19;
+    /** No purchase exists in this build, so ads stay on. */
+    public static boolean isAdRemoved = false;
+    /** The request the banners load, made once through LauncherUtils.updateConsentForm. */
+    public static AdRequest adRequest;
 
     public int viewPagerCount;
     public DesktopPagerAdapter desktopViewPagerAdapter;
@@ -98,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
         mainActivity = this;
         setContentView(R.layout.activity_main);
         colors = getResources().getStringArray(R.array.colors);
-        mTaskbarColor = Color.parseColor(PreferenceManager.getDefaultSharedPreferences(this).getString("taskbar_color", "#343434"));
+        mTaskbarColor = readTaskbarColor();
         appWidgetManager = AppWidgetManager.getInstance(this);
         appWidgetHost = new CustomAppWidgetHost(this, APPWIDGET_HOST_ID);
 
@@ -285,12 +298,105 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
         desktopView.refreshWidgets();
     }
 
-    /** After "Default" in the theme market: the default taskbar colour, and widgets repainted. */
-    private void applyDefaultTheme() {
-        mTaskbarColor = Color.parseColor(PreferenceManager.getDefaultSharedPreferences(this).getString("taskbar_color", "#343434"));
-        for (DesktopView page : desktopViewPagerAdapter.views.values()) {
-            page.refreshWidgets();
+    /**
+     * Rebuilds every stored page for the chosen grid size: the page's cells keep their order, empty
+     * cells are dropped from the end or added so the page has columns x rows cells (items that no
+     * longer fit stay stored), and each page is placed on the grid again. Clears refresh_grid.
+     */
+    public void refreshGridSize() {
+        String[] size = getResources().getStringArray(R.array.grid_size)[AppPrefs.getGridPos(this)].split("x");
+        int cells = Integer.parseInt(size[0].trim()) * Integer.parseInt(size[1].trim());
+        int pageCount = AppPrefs.getPageCount(this);
+        for (int page = 0; page < pageCount; page++) {
+            List<DesktopItemRecord> rows = DesktopItemRecord.getAllPageData("Desktop", "ASC", page);
+            if (rows.isEmpty()) {
+                // a page never shown gets its grid when it is first shown
+                continue;
+            }
+            int surplus = rows.size() - cells;
+            for (int i = rows.size() - 1; i >= 0 && surplus > 0; i--) {
+                if ("AppEmpty".equals(rows.get(i).type)) {
+                    rows.get(i).delete();
+                    surplus--;
+                }
+            }
+            for (; surplus < 0; surplus++) {
+                DesktopItemRecord empty = new DesktopItemRecord();
+                empty.type = "AppEmpty";
+                empty.label = "";
+                empty.parentFolder = "Desktop";
+                empty.pageNo = page;
+                empty.isCurrentUser = true;
+                empty.save();
+            }
+            AppPrefs.setPortFirstTime(this, String.valueOf(page), true);
+            AppPrefs.setLandFirstTime(this, String.valueOf(page), true);
         }
+        AppPrefs.setRefreshGrid(this, false);
+        for (DesktopView view : desktopViewPagerAdapter.views.values()) {
+            view.isCreated = false;
+            view.refreshAppGrid();
+        }
+    }
+
+    /**
+     * Acts on what the settings screen reports. A colour or the default theme chosen there comes
+     * back without a flag of its own, so the colours are applied again in every case.
+     */
+    private void onSettingsResult(Intent data) {
+        Bundle extras = data != null ? data.getExtras() : null;
+        if (extras != null && extras.getBoolean("isDesktopGridSizeChange")) {
+            refreshGridSize();
+        }
+        applyColors();
+        if (extras != null && extras.getBoolean("isRemoveAds")) {
+            new RemoveAdsInfoDialog(this).showDialog();
+        }
+    }
+
+    /**
+     * Sets the drawable resource as the home-screen wallpaper, off the main thread, and says so.
+     */
+    public void setWallpaper(final int wallpaper) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean applied;
+                try {
+                    WallpaperManager.getInstance(MainActivity.this).setResource(wallpaper);
+                    applied = true;
+                } catch (IOException | RuntimeException e) {
+                    e.printStackTrace();
+                    applied = false;
+                }
+                final boolean done = applied;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MainActivity.this, done ? "Wallpaper applied" : "Unable to apply wallpaper",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** Takes the stored colour into the taskbar colour and rebuilds the widgets that show it. */
+    private void applyColors() {
+        mTaskbarColor = readTaskbarColor();
+        for (DesktopView view : desktopViewPagerAdapter.views.values()) {
+            view.refreshWidgets();
+        }
+    }
+
+    /** The chosen palette colour (color_pos into colors), else the stored taskbar colour. */
+    private int readTaskbarColor() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        int colorPos = prefs.getInt("color_pos", -1);
+        if (colorPos >= 0 && colorPos < colors.length) {
+            return Color.parseColor("#" + colors[colorPos]);
+        }
+        return Color.parseColor(prefs.getString("taskbar_color", "#343434"));
     }
 
     @Override
@@ -307,9 +413,13 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
                 appWidgetHost.deleteAppWidgetId(pendingAppWidgetId);
                 pendingAppWidgetId = -1;
             }
+        } else if (requestCode == REQUEST_LAUNCHER_SETTINGS && resultCode == RESULT_OK) {
+            onSettingsResult(data);
+        } else if (requestCode == REQUEST_COLORS && resultCode == RESULT_OK) {
+            applyColors();
         } else if ((requestCode == 20 || requestCode == 24) && resultCode == RESULT_OK && data != null
                 && data.getBooleanExtra("isApplyDefaultTheme", false)) {
-            applyDefaultTheme();
+            applyColors();
         } else if (requestCode == 49 && resultCode == RESULT_OK && data != null) {
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && !results.isEmpty()) {
