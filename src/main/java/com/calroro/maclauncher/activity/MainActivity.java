@@ -119,6 +119,7 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
         view_pager_desktop = findViewById(R.id.view_pager_desktop);
         desktopViewPagerAdapter = new DesktopPagerAdapter(this, true);
         view_pager_desktop.setAdapter(desktopViewPagerAdapter);
+        findViewById(R.id.btn_file_explorer).setOnClickListener(v -> FileBrowserFragment.open(this));
         view_pager_desktop.setOffscreenPageLimit(viewPagerCount);
         view_pager_desktop.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -1,0 +1,113 @@
+package com.calroro.maclauncher.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.brightappsdevelopers.macoslauncherpro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * Job 5: the picture viewer pages through the folder's pictures, shows properties, shares through
+ * the FileProvider and sets the wallpaper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageViewerActivityTest {
+
+    private File dir;
+    private File second;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = new File(Environment.getExternalStorageDirectory(), "Pictures/holiday");
+        dir.mkdirs();
+        png(new File(dir, "a.png"), Color.RED);
+        second = png(new File(dir, "b.png"), Color.BLUE);
+        Files.write(new File(dir, "notes.txt").toPath(), new byte[3]);
+    }
+
+    private ImageViewerActivity start() {
+        Intent intent = new Intent().putExtra("image_path", second.getAbsolutePath());
+        ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void pagesThroughTheFolderPicturesFromTheGivenOne() {
+        ViewPager pager = start().findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void showsTheProperties() {
+        ImageViewerActivity activity = start();
+        activity.findViewById(R.id.iv_detail).performClick();
+        String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(message, message.contains("b.png") && message.contains(second.getAbsolutePath())
+                && message.contains("(" + second.length() + " bytes)"));
+    }
+
+    @Test
+    public void sharesAFileProviderUri() {
+        ImageViewerActivity activity = start();
+        activity.findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.brightappsdevelopers.macoslauncherpro.fileprovider/external/Pictures/holiday/b.png",
+                uri.toString());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void setsThePictureAsWallpaper() throws Exception {
+        ImageViewerActivity activity = start();
+        activity.findViewById(R.id.iv_set_wallpaper).performClick();
+        for (int i = 0; i < 200 && !"Wallpaper applied".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals("Wallpaper applied", ShadowToast.getTextOfLatestToast());
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertNotNull(wallpaper);
+        assertEquals(Color.BLUE, wallpaper.getPixel(2, 2));
+    }
+
+    private static File png(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
