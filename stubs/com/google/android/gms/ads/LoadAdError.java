@@ -16,7 +16,7 @@ public class LoadAdError {
         this.message = message;
     }
 
-    static LoadAdError noFill() {
+    public static LoadAdError noFill() {
         return new LoadAdError(ERROR_CODE_NO_FILL, "No ad is served in this build.");
     }
 

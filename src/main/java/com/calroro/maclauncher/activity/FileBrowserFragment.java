@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -25,7 +24,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -47,10 +45,13 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brightappsdevelopers.macoslauncherpro.R;
 import com.calroro.maclauncher.adapters.QuickAccessAdapter;
 import com.calroro.maclauncher.adapters.ThisPcAdapter;
+import com.calroro.maclauncher.adapters.popup.PopupAdapter;
 import com.calroro.maclauncher.model.AppAttributes;
 import com.calroro.maclauncher.model.FileInfo;
 import com.calroro.maclauncher.model.QuickAccessItem;
@@ -514,48 +515,18 @@ public class FileBrowserFragment extends Fragment {
     }
 
     /**
-     * The "more" popup under the anchor, with the options morePopupClickListener runs.
-     * PopupAdapter is not used here while it cannot be compiled (its taskbar case needs
-     * MainActivity.changeAppPopupClickListener).
+     * The "more" popup under the anchor (PopupAdapter "more_popup"); its entries call
+     * morePopupClickListener.
      */
     private void showMorePopup(View anchor) {
-        final boolean selectedAll = !files.isEmpty() && selected.size() == files.size();
-        final boolean home = isHomeAddress();
-        String[] options = getResources().getStringArray(home
-                ? R.array.more_popup_hidden_options : R.array.more_popup_all_options);
-        final TypedArray icons = getResources().obtainTypedArray(home
-                ? R.array.more_popup_hidden_img_options : R.array.more_popup_all_img_options);
-        if (!home) options[4] = getString(selectedAll ? R.string.unselect_all : R.string.select_all);
-
+        boolean selectedAll = !files.isEmpty() && selected.size() == files.size();
         float density = getResources().getDisplayMetrics().density;
-        ListView list = new ListView(mcontext);
-        list.setAdapter(new ArrayAdapter<String>(mcontext, R.layout.more_popup_item, R.id.tvLabel, options) {
-            @NonNull
-            @Override
-            public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-                TextView label = (TextView) super.getView(position, convertView, parent);
-                label.setCompoundDrawablesWithIntrinsicBounds(icons.getDrawable(position), null, null, null);
-                label.setCompoundDrawablePadding((int) LauncherUtils.convertDpToPixel(5.0f, mcontext));
-                return label;
-            }
-        });
-        final PopupWindow popup = new PopupWindow(list, Math.round(200 * density),
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        RecyclerView list = new RecyclerView(mcontext);
+        list.setLayoutManager(new LinearLayoutManager(mcontext));
+        PopupWindow popup = new PopupWindow(list, Math.round(200 * density), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         popup.setOutsideTouchable(true);
-        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-            @Override
-            public void onDismiss() {
-                icons.recycle();
-            }
-        });
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                popup.dismiss();
-                morePopupClickListener(position, selectedAll);
-            }
-        });
+        list.setAdapter(new PopupAdapter(mcontext, this, "more_popup", popup, etAddress, selectedAll));
         popup.showAsDropDown(anchor);
     }
 

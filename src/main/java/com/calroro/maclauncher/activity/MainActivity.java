@@ -11,36 +11,71 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brightappsdevelopers.macoslauncherpro.R;
+import com.calroro.maclauncher.adapters.AppsGridAdapter;
 import com.calroro.maclauncher.adapters.DesktopPagerAdapter;
+import com.calroro.maclauncher.adapters.popup.PopupAdapter;
+import com.calroro.maclauncher.dialogs.PinDialog;
 import com.calroro.maclauncher.dialogs.RemoveAdsInfoDialog;
 import com.calroro.maclauncher.dialogs.WidgetPickerDialog;
 import com.calroro.maclauncher.model.AppAttributes;
+import com.calroro.maclauncher.model.AppDetail;
 import com.calroro.maclauncher.model.WidgetPackage;
 import com.calroro.maclauncher.util.AppPrefs;
+import com.calroro.maclauncher.util.InstalledApps;
+import com.calroro.maclauncher.util.LauncherUtils;
+import com.calroro.maclauncher.util.VolumeObserver;
 import com.google.android.gms.ads.AdRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.desktop.DesktopItemUtils;
 import database.DesktopItemRecord;
+import database.HiddenAppDao;
+import database.LockedAppDao;
 import desktop.CustomViews.CustomAppWidgetHost;
 import desktop.CustomViews.DesktopView;
 import desktop.widgets.BatteryWidget;
@@ -49,7 +84,9 @@ import desktop.widgets.MusicWidget;
 import desktop.widgets.RamWidget;
 import desktop.widgets.SearchWidget;
 import desktop.widgets.StorageWidget;
+import iconloader.UserProfile;
 import listener.WidgetSelectListener;
+import listeners.OnViewClickListener;
 import model.DesktopItem;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -101,6 +138,66 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
         }
     };
 
+    /** Colour of the notification badge that noti_count shows on a desktop icon. */
+    public static final int NOTI_BADGE_COLOR = Color.parseColor("#FF3B30");
+    /** Theme package handed over by SplashActivity (extra "pkgeName"), else the stored one. */
+    public String pkgeName;
+    /** Ids of the shown notifications of each package, from NotificationService's "Msg". */
+    private final Map<String, Set<String>> notificationIds = new HashMap<>();
+    private AppCompatSeekBar sb_sound;
+    private ImageView iv_sound;
+    private VolumeObserver volumeObserver;
+
+    private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateNotiCount(intent.getStringExtra("package"), intent.getStringExtra("id"),
+                    intent.getBooleanExtra("isAdded", false));
+        }
+    };
+
+    /** Request codes of AppsListActivity: apps added to a folder, and a taskbar slot's app. */
+    public static final int REQUEST_ADD_APPS = 41;
+    private static final int REQUEST_TASKBAR_APP = 44;
+    /** Preference holding the taskbar slots as a JSON array (null for an empty slot). */
+    private static final String TASKBAR_APPS = "taskbar_apps";
+    private static final int TASKBAR_SLOTS = 4;
+
+    /** App launches from the drawer, stored as "adCount". */
+    public int count;
+    public SharedPreferences.Editor editor;
+    /** Drawer icon size in dp for each app-drawer grid position (R.array.grid_size). */
+    public int[] iv_width_array = {60, 50, 42};
+    /** The app whose uninstall was started; its removal tells the uninstall listener. */
+    public AppDetail appToBeDeleted;
+    private OnViewClickListener uninstallListener;
+
+    private RecyclerView rv_apps_drawer;
+    private GridLayoutManager appsLayoutManager;
+    private AppsGridAdapter appsGridAdapter;
+    private final ArrayList<AppDetail> drawerApps = new ArrayList<>();
+    private final HashMap<String, UserProfile> userProfiles = new HashMap<>();
+    private final HashMap<String, AppDetail> appsByKey = new HashMap<>();
+    private LinearLayout ll_taskbar;
+    private LinearLayout ll_taskbar_apps;
+    private final AppDetail[] taskbarApps = new AppDetail[TASKBAR_SLOTS];
+
+    private final OnViewClickListener reloadAppsListener = (first, second) -> loadApps();
+
+    private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getData() == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                return;
+            }
+            if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+                onPackageRemoved(intent.getData().getSchemeSpecificPart());
+            } else {
+                loadApps();
+            }
+        }
+    };
+
     public static Context getMainActivityContext() {
         return mainActivity;
     }
@@ -132,18 +229,45 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
         if (sticky != null) {
             batteryIntent = sticky;
         }
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        editor = prefs.edit();
+        count = prefs.getInt("adCount", 0);
+        setupAppsDrawer();
+        setupTaskbar();
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(packageReceiver, packageFilter);
         setFlags();
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("Msg"));
+        setupVolumeSlider();
+        readThemePackage(getIntent());
+        openScreen();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        readThemePackage(intent);
+        openScreen();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         appWidgetHost.startListening();
+        getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
+        // the volume may have changed while the observer was not registered
+        volumeObserver.onChange(false);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (AppPrefs.getReloadApps(this)) {
+            loadApps();
+        }
         if (ramWidget != null) {
             ramWidget.memoryInfo(this);
         }
@@ -156,11 +280,14 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
     protected void onStop() {
         super.onStop();
         appWidgetHost.stopListening();
+        getContentResolver().unregisterContentObserver(volumeObserver);
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(batteryReceiver);
+        unregisterReceiver(packageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
         if (mMusicWidget != null) {
             mMusicWidget.releaseMediaPlayer();
         }
@@ -168,6 +295,101 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
             mainActivity = null;
         }
         super.onDestroy();
+    }
+
+    /**
+     * The speaker icon and slider of the music volume: moving the slider sets the volume, and
+     * volumeObserver (registered on Settings.System while started) moves the slider to it.
+     */
+    private void setupVolumeSlider() {
+        sb_sound = findViewById(R.id.sb_sound);
+        iv_sound = findViewById(R.id.iv_sound);
+        final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        sb_sound.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        sb_sound.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        LauncherUtils.setSoundLevel(this, iv_sound);
+        sb_sound.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
+                    LauncherUtils.setSoundLevel(MainActivity.this, iv_sound);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        volumeObserver = new VolumeObserver(this, new Handler(Looper.getMainLooper()), sb_sound, iv_sound);
+    }
+
+    /** Stores the theme package the intent hands over ("pkgeName"); without one, the stored one is used. */
+    private void readThemePackage(Intent intent) {
+        String handed = intent != null ? intent.getStringExtra("pkgeName") : null;
+        if (handed != null && !handed.isEmpty()) {
+            AppPrefs.setPkgName(this, handed);
+            pkgeName = handed;
+        } else {
+            pkgeName = AppPrefs.getPkgName(this);
+        }
+    }
+
+    /**
+     * Acts once on the "screen" a push message stored: the screens the code names are the market
+     * tabs of ThemesActivity (in tab order); other values are cleared without action.
+     */
+    private void openScreen() {
+        String screen = AppPrefs.getScreen(this);
+        if (screen == null || screen.isEmpty()) {
+            return;
+        }
+        AppPrefs.setScreen(this, "");
+        int tab = Arrays.asList("themeMarket", "lockMarket", "appsMarket", "gamesMarket").indexOf(screen);
+        if (tab >= 0) {
+            startActivity(new Intent(this, ThemesActivity.class).putExtra("tab_pos", tab));
+        }
+    }
+
+    /**
+     * Counts the shown notifications of the package (an update keeps its id) and shows the count on
+     * the package's desktop icons: noti_count and notiColor of their rows, then the pages holding
+     * them reload their items. The last notification removed clears the badge.
+     */
+    private void updateNotiCount(String pkg, String id, boolean isAdded) {
+        if (pkg == null) {
+            return;
+        }
+        Set<String> ids = notificationIds.get(pkg);
+        if (ids == null) {
+            ids = new HashSet<>();
+            notificationIds.put(pkg, ids);
+        }
+        if (isAdded) {
+            ids.add(id);
+        } else {
+            ids.remove(id);
+        }
+        int count = ids.size();
+        for (DesktopItemRecord row : DesktopItemRecord.getItemByPkg("Desktop", pkg, true)) {
+            if (row.noti_count != count) {
+                row.noti_count = count;
+                row.notiColor = count > 0 ? NOTI_BADGE_COLOR : 0;
+                row.save();
+            }
+        }
+        for (DesktopView view : desktopViewPagerAdapter.views.values()) {
+            for (DesktopItem item : view.mViews) {
+                if (pkg.equals(item.pkg) && item.noti_count != count) {
+                    view.refreshAppGrid();
+                    break;
+                }
+            }
+        }
     }
 
     /** Re-applies the window flags for the stored status-bar / navigation-keys choice. */
@@ -349,6 +571,11 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
         if (extras != null && extras.getBoolean("isDesktopGridSizeChange")) {
             refreshGridSize();
         }
+        if (extras != null && extras.getBoolean("isAppGridSizeChange")) {
+            appsGridAdapter.setIv_width();
+            appsLayoutManager.setSpanCount(appDrawerColumns());
+            appsGridAdapter.notifyDataSetChanged();
+        }
         applyColors();
         if (extras != null && extras.getBoolean("isRemoveAds")) {
             new RemoveAdsInfoDialog(this).showDialog();
@@ -385,6 +612,7 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
     /** Takes the stored colour into the taskbar colour and rebuilds the widgets that show it. */
     private void applyColors() {
         mTaskbarColor = readTaskbarColor();
+        ll_taskbar.setBackgroundColor(mTaskbarColor);
         for (DesktopView view : desktopViewPagerAdapter.views.values()) {
             view.refreshWidgets();
         }
@@ -398,6 +626,363 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
             return Color.parseColor("#" + colors[colorPos]);
         }
         return Color.parseColor(prefs.getString("taskbar_color", "#343434"));
+    }
+
+    private void setupAppsDrawer() {
+        rv_apps_drawer = findViewById(R.id.rv_apps_drawer);
+        appsLayoutManager = new GridLayoutManager(this, appDrawerColumns());
+        rv_apps_drawer.setLayoutManager(appsLayoutManager);
+        loadApps();
+        appsGridAdapter = new AppsGridAdapter(this, drawerApps, userProfiles, appsByKey);
+        rv_apps_drawer.setAdapter(appsGridAdapter);
+        findViewById(R.id.iv_apps_drawer).setOnClickListener(v -> {
+            if (rv_apps_drawer.getVisibility() == View.VISIBLE) {
+                closeAppsDrawer();
+            } else {
+                openAppsDrawer();
+            }
+        });
+    }
+
+    /** Columns of the chosen app-drawer grid ("COLSxROWS" of R.array.grid_size). */
+    private int appDrawerColumns() {
+        String size = getResources().getStringArray(R.array.grid_size)[AppPrefs.getAppDrawerGridPos(this)];
+        return Integer.parseInt(size.split("x")[0].trim());
+    }
+
+    /** Scans the installed apps again into the drawer (hidden ones only when they are shown). */
+    public void loadApps() {
+        InstalledApps installed = InstalledApps.load(this);
+        drawerApps.clear();
+        drawerApps.addAll(installed.apps);
+        userProfiles.clear();
+        userProfiles.putAll(installed.userProfiles);
+        appsByKey.clear();
+        appsByKey.putAll(installed.appsByKey);
+        AppPrefs.setReloadApps(this, false);
+        if (appsGridAdapter != null) {
+            appsGridAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void openAppsDrawer() {
+        if (AppPrefs.getReloadApps(this)) {
+            loadApps();
+        }
+        rv_apps_drawer.setVisibility(View.VISIBLE);
+    }
+
+    public void closeAppsDrawer() {
+        rv_apps_drawer.setVisibility(View.GONE);
+    }
+
+    /** Launches the drawer app at position and closes the drawer. */
+    public void listClickListener(int position) {
+        launchApp(drawerApps.get(position));
+        closeAppsDrawer();
+    }
+
+    /** Opens the app, in its own profile when that is not the current user's. */
+    private void launchApp(AppDetail app) {
+        UserProfile profile = userProfiles.get(app.userId);
+        if (profile == null) {
+            onItemClickListener(new AppAttributes(app.userId, app.label, true, app.pkg, app.activityInfoName,
+                    app.isHidden, app.isLocked, app.isCurrentUser), "");
+            return;
+        }
+        try {
+            ((LauncherApps) getSystemService(Context.LAUNCHER_APPS_SERVICE)).startMainActivity(
+                    new ComponentName(app.pkg, app.activityInfoName), profile.getRealHandle(), null, null);
+        } catch (Exception e) {
+            Toast.makeText(this, R.string.app_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Runs option (the order of R.array.long_click_app_options) for the app long-pressed at
+     * position in the drawer: app info, add to desktop, hide / unhide, lock / unlock, uninstall.
+     * Unhide, unlock and uninstalling a locked app ask for the PIN.
+     */
+    public void listLongClickShowPopup(AppDetail app, int option, int position) {
+        switch (option) {
+            case 0:
+                try {
+                    startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.parse("package:" + app.pkg)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (Exception e) {
+                    Toast.makeText(this, R.string.app_not_found, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 1:
+                addAppToDesktop(app);
+                break;
+            case 2:
+                if (app.isHidden) {
+                    new PinDialog(this, app, position, "unhide_app", reloadAppsListener).showDialog();
+                } else if (hasAppPin()) {
+                    new HiddenAppDao().save(app.label, app.pkg, app.isCurrentUser);
+                    loadApps();
+                }
+                break;
+            case 3:
+                if (app.isLocked) {
+                    new PinDialog(this, app, position, "unlock_app", reloadAppsListener).showDialog();
+                } else if (hasAppPin()) {
+                    lockApp(app);
+                }
+                break;
+            case 4:
+                if (app.isLocked) {
+                    new PinDialog(this, app, position, "uninstall_app", reloadAppsListener).showDialog();
+                } else {
+                    appToBeDeleted = app;
+                    uninstallApp(app.pkg, reloadAppsListener);
+                }
+                break;
+        }
+    }
+
+    /** True when the app PIN is set; otherwise the user is sent to set one. */
+    private boolean hasAppPin() {
+        if (!AppPrefs.getAppPin(this).isEmpty()) {
+            return true;
+        }
+        Toast.makeText(this, R.string.set_pin_first, Toast.LENGTH_SHORT).show();
+        startActivity(new Intent(this, HideAppSetPin.class).putExtra("isSetPin", true));
+        return false;
+    }
+
+    /**
+     * Stores the LockedApp row, marks the app's desktop icons locked and puts the app in the
+     * locked-apps folder (on the page of that folder's icon, else the current page).
+     */
+    private void lockApp(AppDetail app) {
+        new LockedAppDao().save(app.label, app.pkg, app.isCurrentUser);
+        DesktopItemUtils.lockUnlockDesktopApp("Desktop", app.pkg, app.isCurrentUser, true);
+        String lockedApps = getString(R.string.locked_apps);
+        List<DesktopItemRecord> folders = DesktopItemRecord.getItemsByType("LockedAppFolderIcon");
+        int page = folders.isEmpty() ? view_pager_desktop.getCurrentItem() : folders.get(0).pageNo;
+        DesktopItem item = InstalledApps.toDesktopItem(app, lockedApps, page);
+        item.isLocked = true;
+        DesktopItemUtils.addToFolder(lockedApps, item);
+        refreshDesktop();
+        loadApps();
+    }
+
+    /** Puts the app in the first empty cell of the current page. */
+    private void addAppToDesktop(AppDetail app) {
+        int page = view_pager_desktop.getCurrentItem();
+        ArrayList<DesktopItem> items = new ArrayList<>();
+        items.add(InstalledApps.toDesktopItem(app, "Desktop", page));
+        if (DesktopItemUtils.addItems(items, "Desktop", page)) {
+            closeAppsDrawer();
+            refreshDesktop();
+        } else {
+            Toast.makeText(this, R.string.shortcut_limit_reached, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void refreshDesktop() {
+        for (DesktopView view : desktopViewPagerAdapter.views.values()) {
+            view.refreshAppGrid();
+        }
+    }
+
+    /** Starts the system uninstall of pkg; when the package is gone the listener is told. */
+    public void uninstallApp(String pkg, OnViewClickListener listener) {
+        uninstallListener = listener;
+        try {
+            startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + pkg)));
+        } catch (Exception e) {
+            Toast.makeText(this, R.string.app_not_found, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A removed package leaves no trace: its desktop cells become empty, its folder rows, hidden
+     * and locked rows and taskbar slots go, and the drawer is scanned again.
+     */
+    private void onPackageRemoved(String pkg) {
+        for (DesktopItemRecord row : DesktopItemRecord.getItemByPkg("Desktop", pkg, true)) {
+            if ("Desktop".equals(row.parentFolder)) {
+                row.type = "AppEmpty";
+                row.label = "";
+                row.rename = "";
+                row.pkg = null;
+                row.infoName = null;
+                row.userId = null;
+                row.isLocked = false;
+                row.save();
+            } else {
+                row.delete();
+            }
+        }
+        new HiddenAppDao().deleteByPkg(pkg);
+        new LockedAppDao().deleteByPkg(pkg);
+        for (int i = 0; i < TASKBAR_SLOTS; i++) {
+            if (taskbarApps[i] != null && pkg.equals(taskbarApps[i].pkg)) {
+                taskbarApps[i] = null;
+            }
+        }
+        saveTaskbarApps();
+        showTaskbarApps();
+        loadApps();
+        refreshDesktop();
+        if (appToBeDeleted != null && pkg.equals(appToBeDeleted.pkg)) {
+            appToBeDeleted = null;
+            OnViewClickListener listener = uninstallListener;
+            uninstallListener = null;
+            if (listener != null) {
+                listener.onItemClick(0, 0);
+            }
+        }
+    }
+
+    private void setupTaskbar() {
+        ll_taskbar = findViewById(R.id.ll_taskbar);
+        ll_taskbar.setBackgroundColor(mTaskbarColor);
+        ll_taskbar_apps = findViewById(R.id.ll_taskbar_apps);
+        String stored = PreferenceManager.getDefaultSharedPreferences(this).getString(TASKBAR_APPS, "[]");
+        try {
+            JSONArray slots = new JSONArray(stored);
+            for (int i = 0; i < TASKBAR_SLOTS && i < slots.length(); i++) {
+                JSONObject slot = slots.optJSONObject(i);
+                if (slot != null) {
+                    taskbarApps[i] = new AppDetail(null, slot.getString("userId"), slot.getString("label"),
+                            slot.getString("pkg"), slot.getString("activityInfoName"), false, false,
+                            slot.getBoolean("isCurrentUser"), 0);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        showTaskbarApps();
+    }
+
+    private void saveTaskbarApps() {
+        JSONArray slots = new JSONArray();
+        try {
+            for (AppDetail app : taskbarApps) {
+                slots.put(app == null ? JSONObject.NULL : new JSONObject().put("label", app.label)
+                        .put("pkg", app.pkg).put("activityInfoName", app.activityInfoName)
+                        .put("userId", app.userId).put("isCurrentUser", app.isCurrentUser));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        editor.putString(TASKBAR_APPS, slots.toString()).apply();
+    }
+
+    /** One icon per slot: a tap opens its app (or chooses one), a long press shows its popup. */
+    private void showTaskbarApps() {
+        ll_taskbar_apps.removeAllViews();
+        int size = (int) LauncherUtils.convertDpToPixel(44, this);
+        int padding = (int) LauncherUtils.convertDpToPixel(6, this);
+        for (int i = 0; i < TASKBAR_SLOTS; i++) {
+            final int slot = i;
+            final AppDetail app = taskbarApps[i];
+            ImageView iv_slot = new ImageView(this);
+            iv_slot.setPadding(padding, padding, padding, padding);
+            if (app != null) {
+                iv_slot.setImageDrawable(appIcon(app));
+                iv_slot.setContentDescription(app.label);
+                iv_slot.setOnClickListener(v -> launchApp(app));
+                iv_slot.setOnLongClickListener(v -> {
+                    showTaskbarPopup(app, v);
+                    return true;
+                });
+            } else {
+                iv_slot.setImageResource(R.drawable.add_apps_icon);
+                iv_slot.setOnClickListener(v -> chooseTaskbarApp(slot));
+            }
+            ll_taskbar_apps.addView(iv_slot, new LinearLayout.LayoutParams(size, size));
+        }
+    }
+
+    private Drawable appIcon(AppDetail app) {
+        try {
+            UserProfile profile = userProfiles.get(app.userId);
+            if (profile != null) {
+                List<LauncherActivityInfo> activities = ((LauncherApps) getSystemService(Context.LAUNCHER_APPS_SERVICE))
+                        .getActivityList(app.pkg, profile.getRealHandle());
+                if (!activities.isEmpty()) {
+                    return activities.get(0).getBadgedIcon(0);
+                }
+            }
+            ActivityInfo info = LauncherUtils.getActivityInfo(this, app.pkg, app.activityInfoName);
+            if (info != null) {
+                return info.loadIcon(getPackageManager());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return getDrawable(android.R.drawable.sym_def_app_icon);
+    }
+
+    private void showTaskbarPopup(AppDetail app, View anchor) {
+        RecyclerView rv_options = new RecyclerView(this);
+        rv_options.setLayoutManager(new LinearLayoutManager(this));
+        rv_options.setBackgroundResource(R.drawable.menu_bg);
+        PopupWindow popup = new PopupWindow(rv_options, (int) LauncherUtils.convertDpToPixel(200, this),
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popup.setOutsideTouchable(true);
+        rv_options.setAdapter(new PopupAdapter(this, app, "change_app_taskbar_popup", popup));
+        popup.showAsDropDown(anchor);
+    }
+
+    private void chooseTaskbarApp(int slot) {
+        startActivityForResult(new Intent(this, AppsListActivity.class).putExtra("taskbarSlot", slot),
+                REQUEST_TASKBAR_APP);
+    }
+
+    /**
+     * Runs option pos of R.array.change_app_taskbar_options for the taskbar slot holding app: open
+     * it, choose another app for the slot, or empty the slot. With updateTaskbar the taskbar is
+     * redrawn at once.
+     */
+    public void changeAppPopupClickListener(AppDetail app, int pos, boolean updateTaskbar) {
+        int slot = Arrays.asList(taskbarApps).indexOf(app);
+        switch (pos) {
+            case 0:
+                launchApp(app);
+                break;
+            case 1:
+                if (slot >= 0) {
+                    chooseTaskbarApp(slot);
+                }
+                break;
+            case 2:
+                if (slot >= 0) {
+                    taskbarApps[slot] = null;
+                    saveTaskbarApps();
+                }
+                if (updateTaskbar) {
+                    showTaskbarApps();
+                }
+                break;
+        }
+    }
+
+    /** The app chosen in AppsListActivity goes into the slot it was chosen for. */
+    private void onTaskbarAppChosen(Intent data) {
+        int slot = data.getIntExtra("taskbarSlot", -1);
+        if (slot < 0 || slot >= TASKBAR_SLOTS) {
+            return;
+        }
+        taskbarApps[slot] = new AppDetail(null, data.getStringExtra("userId"), data.getStringExtra("label"),
+                data.getStringExtra("pkg"), data.getStringExtra("activityInfoName"), false, false,
+                data.getBooleanExtra("isCurrentUser", true), 0);
+        saveTaskbarApps();
+        showTaskbarApps();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (rv_apps_drawer.getVisibility() == View.VISIBLE) {
+            closeAppsDrawer();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override
@@ -421,6 +1006,10 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
         } else if ((requestCode == 20 || requestCode == 24) && resultCode == RESULT_OK && data != null
                 && data.getBooleanExtra("isApplyDefaultTheme", false)) {
             applyColors();
+        } else if (requestCode == REQUEST_ADD_APPS && resultCode == RESULT_OK) {
+            refreshDesktop();
+        } else if (requestCode == REQUEST_TASKBAR_APP && resultCode == RESULT_OK && data != null) {
+            onTaskbarAppChosen(data);
         } else if (requestCode == 49 && resultCode == RESULT_OK && data != null) {
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && !results.isEmpty()) {

@@ -346,10 +346,14 @@ public class FileBrowserFragmentTest {
     private void more(String label) {
         fragment.requireView().findViewById(R.id.iv_more).performClick();
         PopupWindow popup = shadowOf(host.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) popup.getContentView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 600, list.getMeasuredHeight());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (label.contentEquals(((android.widget.TextView) row.findViewById(R.id.tvLabel)).getText())) {
+                row.performClick();
                 idle();
                 return;
             }
