@@ -4,12 +4,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -27,6 +34,20 @@ import java.util.Map;
 
 import app.desktop.DesktopItemUtils;
 import database.DesktopItemRecord;
+import database.HiddenApp;
+import database.HiddenAppDao;
+import desktop.Menus.AppItemMenu;
+import desktop.Menus.DesktopMenu;
+import desktop.Menus.DesktopMenu2;
+import desktop.Menus.DesktopMenu3;
+import desktop.Menus.DesktopPageMenu;
+import desktop.Menus.FolderItemMenu;
+import desktop.Menus.FolderItemMenu2;
+import desktop.Menus.ItemMenu;
+import desktop.Menus.LockedAppsMenu;
+import desktop.Menus.WidgetsMenu;
+import desktop.windows.FolderMenu;
+import listeners.OnViewClickListener;
 import model.DesktopItem;
 
 /**
@@ -41,6 +62,13 @@ public class DesktopView extends FrameLayout {
     public int orientation;
     public boolean isCreated;
     public List<DesktopItem> mViews = new ArrayList<>();
+    /** Set by PinchGestureListener while a pinch runs, so the other gestures wait. */
+    public boolean isEventConsumed;
+    public DesktopMenu customizeMenu;
+    public DesktopMenu3 wallpaperMenu;
+    public DesktopPageMenu desktopPageMenu;
+    public WidgetsMenu widgetsMenu;
+    public FolderMenu appFolderWindow;
 
     private final Context context;
     private int pageNo = -1;
@@ -49,10 +77,51 @@ public class DesktopView extends FrameLayout {
     private final List<View> cellViews = new ArrayList<>();
     private final List<View> widgetViews = new ArrayList<>();
     private LinearLayout resizeBar;
+    private DesktopMenu2 desktopMenu;
+    private View itemMenuView;
+    private ArrayList<DesktopItem> folderItems;
+    private String folderLabel;
+    private final SystemGestureListener systemGestureListener;
+    private final GestureDetector gestureDetector;
+    private final ScaleGestureDetector scaleGestureDetector;
+    private float touchX;
+    private float touchY;
+    private DesktopItem dragItem;
+    private View dragCell;
+    private TopViewDrawing dragLayer;
 
     public DesktopView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        systemGestureListener = new SystemGestureListener(this, context);
+        gestureDetector = new GestureDetector(context, systemGestureListener);
+        scaleGestureDetector = new ScaleGestureDetector(context, new PinchGestureListener(this, context));
+    }
+
+    /**
+     * Every touch on the page goes through the gesture detectors (flings, taps, long presses and
+     * pinches); after a long press on an item, moving the finger drags that item.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        touchX = ev.getX();
+        touchY = ev.getY();
+        if (ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+            systemGestureListener.isTwoFingers = true;
+        }
+        scaleGestureDetector.onTouchEvent(ev);
+        if (!isEventConsumed) {
+            gestureDetector.onTouchEvent(ev);
+        }
+        if (dragItem != null && handleDrag(ev)) {
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return true;
     }
 
     @Override
@@ -170,16 +239,25 @@ public class DesktopView extends FrameLayout {
     }
 
     private View createCell(final DesktopItem item) {
-        LinearLayout cell = new LinearLayout(context);
-        cell.setOrientation(LinearLayout.VERTICAL);
-        cell.setGravity(Gravity.CENTER_HORIZONTAL);
+        FrameLayout cell = new FrameLayout(context);
         cell.setTag(item);
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setGravity(Gravity.CENTER_HORIZONTAL);
         ImageView icon = new ImageView(context);
-        cell.addView(icon);
+        content.addView(icon);
         TextView label = new TextView(context);
         label.setGravity(Gravity.CENTER);
         label.setMaxLines(2);
-        cell.addView(label);
+        content.addView(label);
+        cell.addView(content);
+        TextView badge = new TextView(context);
+        badge.setTextColor(Color.WHITE);
+        badge.setGravity(Gravity.CENTER);
+        int badgeSize = DesktopItemUtils.convertDpToPixel(context, 20);
+        badge.setMinWidth(badgeSize);
+        badge.setHeight(badgeSize);
+        cell.addView(badge, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         LayoutParams lp = new LayoutParams(getWidth() / columns, getHeight() / rows);
         boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
         int x = isLandscape ? item.xL : item.xP;
@@ -204,13 +282,22 @@ public class DesktopView extends FrameLayout {
     }
 
     private void showBitmapAndText(View cell, DesktopItem item) {
+        LinearLayout content = (LinearLayout) ((FrameLayout) cell).getChildAt(0);
         item.icon = "AppEmpty".equals(item.type) ? null : loadIcon(item);
-        ((ImageView) ((LinearLayout) cell).getChildAt(0)).setImageBitmap(item.icon);
+        ((ImageView) content.getChildAt(0)).setImageBitmap(item.icon);
         String text = item.rename != null && !item.rename.isEmpty() ? item.rename : item.label;
-        ((TextView) ((LinearLayout) cell).getChildAt(1)).setText(text);
+        ((TextView) content.getChildAt(1)).setText(text);
+        // notification badge: the count in a circle of the row's colour
+        TextView badge = (TextView) ((FrameLayout) cell).getChildAt(1);
+        badge.setVisibility(item.noti_count > 0 ? VISIBLE : GONE);
+        badge.setText(item.noti_count > 99 ? "99+" : String.valueOf(item.noti_count));
+        GradientDrawable circle = new GradientDrawable();
+        circle.setShape(GradientDrawable.OVAL);
+        circle.setColor(item.notiColor);
+        badge.setBackground(circle);
     }
 
-    private Bitmap loadIcon(DesktopItem item) {
+    Bitmap loadIcon(DesktopItem item) {
         Drawable drawable = null;
         if (item.useTheme && item.themePackage != null && item.themeResIdName != null) {
             try {
@@ -237,14 +324,19 @@ public class DesktopView extends FrameLayout {
                 drawable = getResources().getDrawable(resId, context.getTheme());
             }
         }
-        if (drawable == null && item.type != null && item.type.contains("Folder")) {
-            drawable = getResources().getDrawable(R.drawable.folder_icon, context.getTheme());
+        if (drawable == null && "AppFolderIcon".equals(item.type)) {
+            TypedArray folderImages = getResources().obtainTypedArray(R.array.folder_imgs);
+            int index = item.folderIconIndex >= 0 && item.folderIconIndex < folderImages.length() ? item.folderIconIndex : 0;
+            drawable = folderImages.getDrawable(index);
+            folderImages.recycle();
         }
         return DesktopItemUtils.drawableToBitmap(context, drawable, "AppIcon".equals(item.type));
     }
 
     private void onCellClick(DesktopItem item) {
-        if ("AppIcon".equals(item.type)) {
+        if (item.type != null && item.type.endsWith("FolderIcon")) {
+            createFolderWindow(item.label);
+        } else if ("AppIcon".equals(item.type)) {
             ((MainActivity) context).onItemClickListener(new AppAttributes(item.userId, item.label, true,
                     item.pkg, item.infoName, false, item.isLocked, item.isCurrentUser), "");
         } else if ("SystemIcon".equals(item.type)) {
@@ -340,5 +432,386 @@ public class DesktopView extends FrameLayout {
             removeView(resizeBar);
             resizeBar = null;
         }
+    }
+
+    /** The cell under the last touch, or null. */
+    private View cellAtTouch() {
+        for (View cell : cellViews) {
+            if (cell.getVisibility() == VISIBLE && touchX >= cell.getLeft() && touchX < cell.getRight()
+                    && touchY >= cell.getTop() && touchY < cell.getBottom()) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Long press: on a widget nothing more happens (system widgets report their own long press);
+     * on an item its menu opens and a drag may follow; elsewhere the desktop menu opens.
+     */
+    public boolean isWidgetContained() {
+        if (touchOnOverlay()) {
+            return false;
+        }
+        for (View view : widgetViews) {
+            if (touchX >= view.getLeft() && touchX < view.getRight() && touchY >= view.getTop()
+                    && touchY < view.getBottom()) {
+                return true;
+            }
+        }
+        hideMenu();
+        View cell = cellAtTouch();
+        if (cell == null) {
+            desktopMenu = new DesktopMenu2(context, this);
+            desktopMenu.createMenu();
+            addMenuView(desktopMenu.getMenu());
+            desktopMenu.showMenu(menuX(), (int) touchY);
+        } else {
+            DesktopItem item = (DesktopItem) cell.getTag();
+            showItemMenu(item, (int) touchX, (int) touchY, false);
+            dragItem = item;
+            dragCell = cell;
+        }
+        return false;
+    }
+
+    private OnViewClickListener itemMenuListener() {
+        return (resId, i) -> {
+            hideMenu();
+            refreshAfterChange();
+        };
+    }
+
+    /** The menu of a desktop or folder item, by its type. */
+    private void showItemMenu(DesktopItem item, int x, int y, boolean inFolder) {
+        View menuView;
+        boolean isLockedFolder = item.label != null && item.label.equals(context.getString(R.string.locked_apps));
+        if ("AppIcon".equals(item.type) && (!inFolder || item.isLocked)) {
+            AppItemMenu menu = new AppItemMenu(context, inFolder, this, itemMenuListener());
+            menu.createMenu(item);
+            menu.showMenu(x, y);
+            menuView = menu.getMenu();
+        } else if (inFolder) {
+            FolderItemMenu menu = new FolderItemMenu(context);
+            menu.createMenu(item);
+            menu.showMenu(x, y);
+            menuView = menu.getMenu();
+        } else if ("AppFolderIcon".equals(item.type)) {
+            FolderItemMenu2 menu = new FolderItemMenu2(context, item, this, itemMenuListener());
+            menu.createMenu();
+            menu.showMenu(x, y);
+            menuView = menu.getMenu();
+        } else if (isLockedFolder || "LockedAppFolderIcon".equals(item.type)) {
+            LockedAppsMenu menu = new LockedAppsMenu(context, this);
+            menu.createMenu(item);
+            menu.showMenu(x, y);
+            menuView = menu.getMenu();
+        } else {
+            ItemMenu menu = new ItemMenu(context, this, itemMenuListener());
+            menu.createMenu(item);
+            menu.showMenu(x, y);
+            menuView = menu.getMenu();
+        }
+        showItemMenuView(menuView);
+    }
+
+    /** Adds an item menu; when the menu hides itself, the page shows what its action changed. */
+    private void showItemMenuView(final View menuView) {
+        itemMenuView = menuView;
+        addMenuView(menuView);
+        menuView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (menuView.getVisibility() == GONE) {
+                    menuView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    post(() -> {
+                        removeView(menuView);
+                        if (itemMenuView == menuView) {
+                            itemMenuView = null;
+                        }
+                        refreshAfterChange();
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * After a menu action: cells that became empty get their stored empty slot back (removing an
+     * item deletes its row), then the page and an open folder window are redrawn.
+     */
+    private void refreshAfterChange() {
+        List<Long> storedIds = new ArrayList<>();
+        for (DesktopItemRecord record : DesktopItemRecord.getAllPageData("Desktop", "ASC", pageNo)) {
+            storedIds.add(record.getId());
+        }
+        ArrayList<DesktopItem> emptied = new ArrayList<>();
+        for (DesktopItem item : mViews) {
+            if ("AppEmpty".equals(item.type) && !storedIds.contains(item.mID)) {
+                item.parentFolder = "Desktop";
+                emptied.add(item);
+            }
+        }
+        DesktopItemUtils.saveWidgets(emptied);
+        refreshAppGrid();
+        reopenFolderWindow();
+    }
+
+    /** Rebuilds an open folder window from the stored rows. */
+    public void reopenFolderWindow() {
+        if (appFolderWindow != null && appFolderWindow.getMenu().getParent() == this && folderLabel != null) {
+            createFolderWindow(folderLabel);
+        }
+    }
+
+    private int menuX() {
+        return (int) Math.min(touchX, Math.max(0, getWidth() - getResources().getDimensionPixelSize(R.dimen.menu_width)));
+    }
+
+    /** Hides the desktop menu, its side panels and an open item menu. */
+    public void hideMenu() {
+        if (desktopMenu != null) {
+            removeView(desktopMenu.getMenu());
+            desktopMenu = null;
+        }
+        if (customizeMenu != null) {
+            removeView(customizeMenu.getMenu());
+            customizeMenu = null;
+        }
+        if (wallpaperMenu != null) {
+            removeView(wallpaperMenu.getMenu());
+            wallpaperMenu = null;
+        }
+        if (desktopPageMenu != null) {
+            removeView(desktopPageMenu.getMenu());
+            desktopPageMenu = null;
+        }
+        if (widgetsMenu != null) {
+            removeView(widgetsMenu.getMenu());
+            widgetsMenu = null;
+        }
+        if (itemMenuView != null) {
+            removeView(itemMenuView);
+            itemMenuView = null;
+        }
+    }
+
+    /** x of a side panel: beside the desktop menu, or left of it when there is no room. */
+    private int panelX() {
+        if (desktopMenu == null) {
+            return menuX();
+        }
+        int x = (int) desktopMenu.getMenu().getX() + desktopMenu.getMenu().getWidth();
+        int width = getResources().getDimensionPixelSize(R.dimen.menu_width);
+        return x + width <= getWidth() ? x : Math.max(0, (int) desktopMenu.getMenu().getX() - width);
+    }
+
+    private int panelY() {
+        return desktopMenu == null ? (int) touchY : (int) desktopMenu.getMenu().getY();
+    }
+
+    private void addPanel(View panel) {
+        addMenuView(panel);
+    }
+
+    /**
+     * Adds a menu or side panel at the menu width. Its rows were inflated without a parent, which
+     * drops their layout height, so each gets the menu row height here.
+     */
+    private void addMenuView(View menuView) {
+        ViewGroup rows = menuView.findViewById(R.id.menu_container);
+        int rowHeight = getResources().getDimensionPixelSize(R.dimen.menu_item_height);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).getLayoutParams().height = rowHeight;
+        }
+        addView(menuView, new LayoutParams(getResources().getDimensionPixelSize(R.dimen.menu_width),
+                LayoutParams.WRAP_CONTENT));
+    }
+
+    public void createCustomizeMenu() {
+        removePanel(customizeMenu == null ? null : customizeMenu.getMenu());
+        customizeMenu = new DesktopMenu((android.app.Activity) context, this);
+        customizeMenu.createMenu();
+        addPanel(customizeMenu.getMenu());
+        customizeMenu.showMenu(panelX(), panelY());
+    }
+
+    public void createWallpaperMenu() {
+        removePanel(wallpaperMenu == null ? null : wallpaperMenu.getMenu());
+        wallpaperMenu = new DesktopMenu3(context, this);
+        wallpaperMenu.createMenu();
+        addPanel(wallpaperMenu.getMenu());
+        wallpaperMenu.showMenu(panelX(), panelY());
+    }
+
+    public void createWidgetsMenu() {
+        removePanel(widgetsMenu == null ? null : widgetsMenu.getMenu());
+        widgetsMenu = new WidgetsMenu(context, this);
+        widgetsMenu.createMenu();
+        addPanel(widgetsMenu.getMenu());
+        widgetsMenu.showMenu(panelX(), panelY());
+    }
+
+    public void createDesktopPageMenu() {
+        removePanel(desktopPageMenu == null ? null : desktopPageMenu.getMenu());
+        desktopPageMenu = new DesktopPageMenu(context, this);
+        desktopPageMenu.createMenu();
+        addPanel(desktopPageMenu.getMenu());
+        desktopPageMenu.showMenu(panelX(), panelY());
+    }
+
+    private void removePanel(View panel) {
+        if (panel != null) {
+            removeView(panel);
+        }
+    }
+
+    /** Opens the window of a folder (or of the locked apps) over the page. */
+    public void createFolderWindow(String label) {
+        if (appFolderWindow != null) {
+            removeView(appFolderWindow.getMenu());
+        }
+        folderLabel = label;
+        if (label.equals(context.getString(R.string.locked_apps))) {
+            folderItems = DesktopItemUtils.getAllLockedApps(context);
+        } else if (label.equals(context.getString(R.string.hidden_apps))) {
+            folderItems = new ArrayList<>();
+            for (HiddenApp hiddenApp : new HiddenAppDao().getAll()) {
+                DesktopItem item = new DesktopItem();
+                item.type = "AppIcon";
+                item.label = hiddenApp.name;
+                item.pkg = hiddenApp.pkg;
+                item.isHidden = true;
+                item.isCurrentUser = hiddenApp.isCurrentUser;
+                item.parentFolder = label;
+                folderItems.add(item);
+            }
+        } else {
+            folderItems = DesktopItemUtils.getData(label, "ASC", pageNo);
+        }
+        appFolderWindow = new FolderMenu(context, folderItems, label, this);
+        appFolderWindow.setOnViewClickListener((resId, i) -> {
+            if (resId == 0) {
+                removeView(appFolderWindow.getMenu());
+                appFolderWindow = null;
+                folderLabel = null;
+            } else if (resId == FolderView.LONG_CLICK) {
+                showItemMenu(folderItems.get(i), (int) touchX, (int) touchY, true);
+            } else {
+                DesktopItem item = folderItems.get(i);
+                ((MainActivity) context).onItemClickListener(new AppAttributes(item.userId, item.label, true,
+                        item.pkg, item.infoName, false, item.isLocked, item.isCurrentUser), "");
+            }
+        });
+        int width = Math.min(getWidth(), DesktopItemUtils.convertDpToPixel(context, 360));
+        addView(appFolderWindow.getMenu(), new LayoutParams(width, LayoutParams.WRAP_CONTENT));
+        appFolderWindow.showMenu((getWidth() - width) / 2, getHeight() / 6);
+    }
+
+    /** True when the last touch is on a shown menu, side panel or folder window (they handle it). */
+    private boolean touchOnOverlay() {
+        View[] overlays = {desktopMenu == null ? null : desktopMenu.getMenu(),
+                customizeMenu == null ? null : customizeMenu.getMenu(),
+                wallpaperMenu == null ? null : wallpaperMenu.getMenu(),
+                desktopPageMenu == null ? null : desktopPageMenu.getMenu(),
+                widgetsMenu == null ? null : widgetsMenu.getMenu(), itemMenuView,
+                appFolderWindow == null ? null : appFolderWindow.getMenu()};
+        for (View view : overlays) {
+            if (view != null && view.getParent() == this && view.getVisibility() == VISIBLE
+                    && touchX >= view.getX() && touchX < view.getX() + view.getWidth()
+                    && touchY >= view.getY() && touchY < view.getY() + view.getHeight()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Background drawn behind each icon in a folder window. */
+    public Drawable getIconBg() {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(Color.argb(60, 255, 255, 255));
+        background.setCornerRadius(DesktopItemUtils.convertDpToPixel(context, 12));
+        return background;
+    }
+
+    /** A single tap on the page closes its menus and folder window, unless it lands on one of them. */
+    public void desktopOnClick() {
+        if (touchOnOverlay()) {
+            return;
+        }
+        hideMenu();
+        if (appFolderWindow != null) {
+            removeView(appFolderWindow.getMenu());
+            appFolderWindow = null;
+            folderLabel = null;
+        }
+    }
+
+    /**
+     * Drag after a long press on an item: the icon follows the finger on a TopViewDrawing layer;
+     * dropped on an empty cell, the two cells swap positions and the new positions are stored
+     * for the current orientation.
+     */
+    private boolean handleDrag(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && dragItem.icon != null
+                && Math.hypot(touchX - dragCell.getLeft() - dragCell.getWidth() / 2f,
+                touchY - dragCell.getTop() - dragCell.getHeight() / 2f) > dragCell.getWidth() / 2f) {
+            if (dragLayer == null) {
+                hideMenu();
+                dragLayer = new TopViewDrawing(context);
+                dragLayer.setWillNotDraw(false);
+                addView(dragLayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                dragCell.setVisibility(INVISIBLE);
+            }
+            dragLayer.setParams(dragItem.icon, (int) touchX - dragItem.icon.getWidth() / 2,
+                    (int) touchY - dragItem.icon.getHeight() / 2);
+            dragLayer.invalidate();
+            return true;
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            boolean dragged = dragLayer != null;
+            if (dragged) {
+                dragLayer.clearDrawing();
+                removeView(dragLayer);
+                dragLayer = null;
+                dropOn(cellAtDrop());
+            }
+            dragItem = null;
+            dragCell = null;
+            return dragged;
+        }
+        return false;
+    }
+
+    private View cellAtDrop() {
+        for (View cell : cellViews) {
+            if (cell != dragCell && touchX >= cell.getLeft() && touchX < cell.getRight()
+                    && touchY >= cell.getTop() && touchY < cell.getBottom()) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    private void dropOn(View target) {
+        DesktopItem empty = target == null ? null : (DesktopItem) target.getTag();
+        if (empty != null && "AppEmpty".equals(empty.type)) {
+            boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
+            if (isLandscape) {
+                int x = empty.xL, y = empty.yL;
+                empty.xL = dragItem.xL;
+                empty.yL = dragItem.yL;
+                dragItem.xL = x;
+                dragItem.yL = y;
+            } else {
+                int x = empty.xP, y = empty.yP;
+                empty.xP = dragItem.xP;
+                empty.yP = dragItem.yP;
+                dragItem.xP = x;
+                dragItem.yP = y;
+            }
+            DesktopItemUtils.saveData(new ArrayList<>(mViews), isLandscape, columns, pageNo);
+        }
+        refreshAppGrid();
     }
 }

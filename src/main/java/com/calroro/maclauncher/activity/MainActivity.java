@@ -1,6 +1,24 @@
 package com.calroro.maclauncher.activity;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.GridView;
+import androidx.appcompat.view.ContextThemeWrapper;
+import com.calroro.maclauncher.adapters.FolderImagesAdapter;
+import com.calroro.maclauncher.background.WallpapersCategoryActivity;
+import com.calroro.maclauncher.model.ThemeInfo;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import java.io.InputStream;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
@@ -142,6 +160,8 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
     public static final int NOTI_BADGE_COLOR = Color.parseColor("#FF3B30");
     /** Theme package handed over by SplashActivity (extra "pkgeName"), else the stored one. */
     public String pkgeName;
+    public ArrayList<String> themeAppIcons = new ArrayList<>();
+    public ArrayList<ThemeInfo> themeInfo = new ArrayList<>();
     /** Ids of the shown notifications of each package, from NotificationService's "Msg". */
     private final Map<String, Set<String>> notificationIds = new HashMap<>();
     private AppCompatSeekBar sb_sound;
@@ -337,6 +357,7 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
         } else {
             pkgeName = AppPrefs.getPkgName(this);
         }
+        loadThemeInfo(pkgeName);
     }
 
     /**
@@ -423,7 +444,10 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
 
     /** Launches the app that a desktop cell or menu describes. */
     public void onItemClickListener(AppAttributes appAttributes, String time) {
-        if (appAttributes.isApp) {
+        if (!appAttributes.isApp && appAttributes.pkg != null && openSystemItem(appAttributes.pkg)) {
+            return;
+        }
+        if (appAttributes.isApp || appAttributes.pkg != null) {
             Intent intent;
             if (appAttributes.infoName != null) {
                 intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -985,6 +1009,175 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
         }
     }
 
+    /**
+     * Reads the applied theme package: its string-array "launcher_theme_icons" lists
+     * "key=drawableName" entries (key: an app package or a launcher item such as computer.theme).
+     */
+    private void loadThemeInfo(String themePackage) {
+        themeAppIcons.clear();
+        themeInfo.clear();
+        if (themePackage == null) {
+            return;
+        }
+        try {
+            android.content.res.Resources resources = getPackageManager().getResourcesForApplication(themePackage);
+            int arrayId = resources.getIdentifier("launcher_theme_icons", "array", themePackage);
+            if (arrayId != 0) {
+                for (String entry : resources.getStringArray(arrayId)) {
+                    String[] parts = entry.split("=", 2);
+                    if (parts.length == 2) {
+                        themeInfo.add(new ThemeInfo(parts[0].trim(), parts[1].trim()));
+                        themeAppIcons.add(parts[1].trim());
+                    }
+                }
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        AppPrefs.setLauncherThemeIcons(this, TextUtils.join(",", themeAppIcons));
+    }
+
+    /** Page views rebuild their grids from the stored rows (after pages were added or removed). */
+    public void setViewPagerIsCreated() {
+        for (DesktopView view : desktopViewPagerAdapter.views.values()) {
+            view.isCreated = false;
+            view.refreshAppGrid();
+        }
+    }
+
+    /** Lets the user pick the folder's icon from R.array.folder_imgs. */
+    public void changeFolderIconDialog(final DesktopItem folder) {
+        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogTheme)).create();
+        GridView grid = new GridView(this);
+        grid.setNumColumns(3);
+        grid.setAdapter(new FolderImagesAdapter(this));
+        grid.setOnItemClickListener((parent, view, position, id) -> {
+            for (DesktopItemRecord record : DesktopItemRecord.getItemByLabel(folder.label, folder.parentFolder, folder.type, folder.pageNo)) {
+                record.folderIconIndex = position;
+                record.resIdName = null;
+                record.useTheme = false;
+                record.save();
+            }
+            desktopView.refreshAppGrid();
+            dialog.dismiss();
+        });
+        dialog.setView(grid);
+        dialog.setOnDismissListener(d -> setFlags());
+        dialog.show();
+    }
+
+    /** Turns the system shortcut (label and key) on the current page back into an empty cell. */
+    public void removeSysIconShortcut(String label, String key) {
+        for (DesktopItemRecord record : DesktopItemRecord.getItemByPkg(label, key, "Desktop", view_pager_desktop.getCurrentItem())) {
+            record.type = "AppEmpty";
+            record.label = "";
+            record.rename = "";
+            record.pkg = null;
+            record.resIdName = null;
+            record.useTheme = false;
+            record.themePackage = null;
+            record.themeResIdName = null;
+            record.save();
+        }
+        desktopView.refreshAppGrid();
+    }
+
+    /** Puts a system shortcut in the first empty cell of the current page. */
+    public void addShortcut(DesktopItem item) {
+        ArrayList<DesktopItem> items = new ArrayList<>();
+        items.add(item);
+        if (DesktopItemUtils.addItems(items, "Desktop", view_pager_desktop.getCurrentItem())) {
+            desktopView.refreshAppGrid();
+        } else {
+            Toast.makeText(this, R.string.shortcut_limit_reached, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Asks for an interstitial before a market or wallpaper screen, unless ads are removed. */
+    public void requestNewInterstitial(boolean show) {
+        if (isAdRemoved || !AppPrefs.getIsAdEnabled(this)) {
+            return;
+        }
+        InterstitialAd.load(this, getString(R.string.interstitial_ad_unit_id), new AdRequest.Builder().build(),
+                new InterstitialAdLoadCallback() {
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        Log.i("MainActivity", "interstitial: " + loadAdError);
+                    }
+                });
+    }
+
+    /** The system shortcuts' actions, by their key. Returns false for any other key. */
+    private boolean openSystemItem(String key) {
+        switch (key) {
+            case "computer.theme":
+                startActivityForResult(new Intent(this, ThemesActivity.class).putExtra("tab_pos", 0), 20);
+                return true;
+            case "launcher_widget_setting":
+                startActivityForResult(new Intent(this, LauncherSettingsActivity.class), REQUEST_LAUNCHER_SETTINGS);
+                return true;
+            case "launcher_wallpaper":
+                startActivityForResult(new Intent(this, WallpapersCategoryActivity.class), 22);
+                return true;
+            case "launcher_app_locked":
+                desktopView.createFolderWindow(getString(R.string.locked_apps));
+                return true;
+            case "launcher_app_hidden":
+                desktopView.createFolderWindow(getString(R.string.hidden_apps));
+                return true;
+            case "launcher_flash":
+                toggleFlash();
+                return true;
+            case "launcher_booster":
+                boostMemory();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private boolean isFlashOn;
+
+    private void toggleFlash() {
+        CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
+        try {
+            for (String id : cameraManager.getCameraIdList()) {
+                Boolean hasFlash = cameraManager.getCameraCharacteristics(id).get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+                if (Boolean.TRUE.equals(hasFlash)) {
+                    cameraManager.setTorchMode(id, !isFlashOn);
+                    isFlashOn = !isFlashOn;
+                    return;
+                }
+            }
+            Toast.makeText(this, R.string.flash_not_available, Toast.LENGTH_SHORT).show();
+        } catch (CameraAccessException | RuntimeException e) {
+            Toast.makeText(this, R.string.flash_not_available, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void boostMemory() {
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        for (ApplicationInfo info : getPackageManager().getInstalledApplications(0)) {
+            if (!info.packageName.equals(getPackageName())) {
+                activityManager.killBackgroundProcesses(info.packageName);
+            }
+        }
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        activityManager.getMemoryInfo(memoryInfo);
+        Toast.makeText(this, getString(R.string.free_ram, LauncherUtils.formatSize(memoryInfo.availMem)),
+                Toast.LENGTH_SHORT).show();
+    }
+
+    /** Sets the picked picture (gallery 200 or camera 2404) as the wallpaper. */
+    private void setWallpaperFromUri(Uri uri) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            WallpaperManager.getInstance(this).setStream(in);
+            Toast.makeText(this, "Wallpaper applied", Toast.LENGTH_SHORT).show();
+        } catch (IOException | RuntimeException e) {
+            Toast.makeText(this, "Unable to apply wallpaper", Toast.LENGTH_SHORT).show();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -1008,8 +1201,12 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
             applyColors();
         } else if (requestCode == REQUEST_ADD_APPS && resultCode == RESULT_OK) {
             refreshDesktop();
+            desktopView.reopenFolderWindow();
         } else if (requestCode == REQUEST_TASKBAR_APP && resultCode == RESULT_OK && data != null) {
             onTaskbarAppChosen(data);
+        } else if ((requestCode == 200 || requestCode == 2404) && resultCode == RESULT_OK && data != null
+                && data.getData() != null) {
+            setWallpaperFromUri(data.getData());
         } else if (requestCode == 49 && resultCode == RESULT_OK && data != null) {
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && !results.isEmpty()) {
@@ -1031,6 +1228,9 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
         if (requestCode == 37 && mMusicWidget != null
                 && EasyPermissions.hasPermissions(this, STORAGE_PERMISSION)) {
             mMusicWidget.prepareWidget();
+        }
+        if (requestCode == 40 && EasyPermissions.hasPermissions(this, STORAGE_PERMISSION)) {
+            LauncherUtils.openGallery(this, 200);
         }
     }
 }

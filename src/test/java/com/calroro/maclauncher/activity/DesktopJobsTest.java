@@ -168,14 +168,15 @@ public class DesktopJobsTest {
         View label = withText(activity.desktopViewPagerAdapter.views.get(0), "Post");
         assertNotNull("renamed label shown", label);
         assertNull(withText(activity.desktopViewPagerAdapter.views.get(0), "Mail"));
-        View cell = (View) label.getParent();
+        View content = (View) label.getParent();
+        View cell = (View) content.getParent();
         assertTrue(cell.isShown());
         assertEquals(40, cell.getLeft());
         assertEquals(50, cell.getTop());
-        assertNotNull(((ImageView) ((ViewGroup) cell).getChildAt(0)).getDrawable());
+        assertNotNull(((ImageView) ((ViewGroup) content).getChildAt(0)).getDrawable());
         View games = (View) withText(activity.desktopViewPagerAdapter.views.get(0), "Games").getParent();
         assertNotNull(((ImageView) ((ViewGroup) games).getChildAt(0)).getDrawable());
-        ((View) label.getParent()).performClick();
+        cell.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(mail, started.getComponent());
         assertEquals(Intent.ACTION_MAIN, started.getAction());

@@ -150,6 +150,20 @@ public class GestureJobsTest {
     }
 
     @Test
+    public void swipeOnTheDesktopLaunchesTheSavedApp() {
+        new GestureDataDAO().save("Swipe up", "app", "Clock", "com.example.clock", "com.example.clock.Main");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        idle();
+        View desktop = main.desktopView;
+        long t = SystemClock.uptimeMillis();
+        desktop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 900, 0));
+        desktop.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 500, 0));
+        desktop.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 100, 0));
+        Intent launched = shadowOf(main).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.clock", "com.example.clock.Main"), launched.getComponent());
+    }
+
+    @Test
     public void controlCenter() {
         GestureSettings settings = Robolectric.buildActivity(GestureSettings.class).setup().get();
         ChooseActionActivity choose = choose(settings, 6, 2);
