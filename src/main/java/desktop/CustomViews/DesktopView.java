@@ -465,8 +465,16 @@ public class DesktopView extends FrameLayout {
             desktopMenu = new DesktopMenu2(context, this);
             desktopMenu.createMenu();
             addMenuView(desktopMenu.getMenu());
-            desktopMenu.showMenu(menuX(), (int) touchY);
+            desktopMenu.showMenu(menuX(), menuY(desktopMenu.getMenu()));
         } else {
+            // the press became a long press, so the cell must not take the release as a tap
+            MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+            cell.dispatchTouchEvent(cancel);
+            cancel.recycle();
+            // and the pager must not take a sideways drag of the item for a page swipe
+            if (getParent() != null) {
+                getParent().requestDisallowInterceptTouchEvent(true);
+            }
             DesktopItem item = (DesktopItem) cell.getTag();
             showItemMenu(item, (int) touchX, (int) touchY, false);
             dragItem = item;
@@ -519,11 +527,21 @@ public class DesktopView extends FrameLayout {
     private void showItemMenuView(final View menuView) {
         itemMenuView = menuView;
         addMenuView(menuView);
-        menuView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        menuView.setX(menuX());
+        menuView.setY(menuY(menuView));
+        // the window's observer: a removed menu's own observer is another one, with no listener
+        final ViewTreeObserver observer = getViewTreeObserver();
+        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (menuView.getVisibility() == GONE) {
-                    menuView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                boolean removed = menuView.getParent() != DesktopView.this;
+                if (!removed && menuView.getVisibility() != GONE) {
+                    return;
+                }
+                if (observer.isAlive()) {
+                    observer.removeOnGlobalLayoutListener(this);
+                }
+                if (!removed) {
                     post(() -> {
                         removeView(menuView);
                         if (itemMenuView == menuView) {
@@ -562,6 +580,13 @@ public class DesktopView extends FrameLayout {
         if (appFolderWindow != null && appFolderWindow.getMenu().getParent() == this && folderLabel != null) {
             createFolderWindow(folderLabel);
         }
+    }
+
+    /** y of an added menu at the touch, moved up when the page has no room for all of it below. */
+    private int menuY(View menuView) {
+        menuView.measure(MeasureSpec.makeMeasureSpec(menuView.getLayoutParams().width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        return (int) Math.max(0, Math.min(touchY, getHeight() - menuView.getMeasuredHeight()));
     }
 
     private int menuX() {
