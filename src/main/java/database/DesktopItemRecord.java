@@ -216,4 +216,20 @@ public class DesktopItemRecord extends Model {
                         pageNo, "AppFolderIcon", label, label)
                 .execute();
     }
+
+    /** Turns this desktop cell back into an empty slot, keeping its page and positions. */
+    public void clearToEmptySlot() {
+        type = "AppEmpty";
+        label = "";
+        rename = "";
+        pkg = null;
+        infoName = null;
+        userId = null;
+        isLocked = false;
+        resIdName = null;
+        useTheme = false;
+        themePackage = null;
+        themeResIdName = null;
+        save();
+    }
 }

@@ -829,14 +829,7 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
     private void onPackageRemoved(String pkg) {
         for (DesktopItemRecord row : DesktopItemRecord.getItemByPkg("Desktop", pkg, true)) {
             if ("Desktop".equals(row.parentFolder)) {
-                row.type = "AppEmpty";
-                row.label = "";
-                row.rename = "";
-                row.pkg = null;
-                row.infoName = null;
-                row.userId = null;
-                row.isLocked = false;
-                row.save();
+                row.clearToEmptySlot();
             } else {
                 row.delete();
             }
@@ -1069,15 +1062,7 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
     /** Turns the system shortcut (label and key) on the current page back into an empty cell. */
     public void removeSysIconShortcut(String label, String key) {
         for (DesktopItemRecord record : DesktopItemRecord.getItemByPkg(label, key, "Desktop", view_pager_desktop.getCurrentItem())) {
-            record.type = "AppEmpty";
-            record.label = "";
-            record.rename = "";
-            record.pkg = null;
-            record.resIdName = null;
-            record.useTheme = false;
-            record.themePackage = null;
-            record.themeResIdName = null;
-            record.save();
+            record.clearToEmptySlot();
         }
         desktopView.refreshAppGrid();
     }
