@@ -214,6 +214,9 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
                 onPackageRemoved(intent.getData().getSchemeSpecificPart());
             } else {
                 loadApps();
+                if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && AppPrefs.getCreateAppsShortcutEnable(context)) {
+                    addNewAppShortcut(intent.getData().getSchemeSpecificPart());
+                }
             }
         }
     };
@@ -263,6 +266,7 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
         setupVolumeSlider();
         readThemePackage(getIntent());
         openScreen();
+        AppPrefs.setIsAppLoadingFirstTime(this, false);
     }
 
     @Override
@@ -442,8 +446,17 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
         return drawable;
     }
 
-    /** Launches the app that a desktop cell or menu describes. */
+    /** Opens what a desktop cell or menu describes; a locked app asks for the PIN first. */
     public void onItemClickListener(AppAttributes appAttributes, String time) {
+        if (appAttributes.isLocked) {
+            new PinDialog(this, appAttributes, -1, "app_pin_start_menu").showDialog();
+        } else {
+            openItem(appAttributes);
+        }
+    }
+
+    /** Launches the app that a desktop cell or menu describes. */
+    public void openItem(AppAttributes appAttributes) {
         if (!appAttributes.isApp && appAttributes.pkg != null && openSystemItem(appAttributes.pkg)) {
             return;
         }
@@ -710,8 +723,8 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
     private void launchApp(AppDetail app) {
         UserProfile profile = userProfiles.get(app.userId);
         if (profile == null) {
-            onItemClickListener(new AppAttributes(app.userId, app.label, true, app.pkg, app.activityInfoName,
-                    app.isHidden, app.isLocked, app.isCurrentUser), "");
+            openItem(new AppAttributes(app.userId, app.label, true, app.pkg, app.activityInfoName,
+                    app.isHidden, app.isLocked, app.isCurrentUser));
             return;
         }
         try {
@@ -795,14 +808,32 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
 
     /** Puts the app in the first empty cell of the current page. */
     private void addAppToDesktop(AppDetail app) {
+        if (placeOnDesktop(app)) {
+            closeAppsDrawer();
+        } else {
+            Toast.makeText(this, R.string.shortcut_limit_reached, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Stores the app in the first empty cell of the current page and redraws; false when there is none. */
+    private boolean placeOnDesktop(AppDetail app) {
         int page = view_pager_desktop.getCurrentItem();
         ArrayList<DesktopItem> items = new ArrayList<>();
         items.add(InstalledApps.toDesktopItem(app, "Desktop", page));
-        if (DesktopItemUtils.addItems(items, "Desktop", page)) {
-            closeAppsDrawer();
-            refreshDesktop();
-        } else {
-            Toast.makeText(this, R.string.shortcut_limit_reached, Toast.LENGTH_SHORT).show();
+        if (!DesktopItemUtils.addItems(items, "Desktop", page)) {
+            return false;
+        }
+        refreshDesktop();
+        return true;
+    }
+
+    /** "Create Newly Installed App Shortcut": the newly installed package's launcher activity goes on the desktop. */
+    private void addNewAppShortcut(String pkg) {
+        for (AppDetail app : drawerApps) {
+            if (pkg.equals(app.pkg)) {
+                placeOnDesktop(app);
+                return;
+            }
         }
     }
 

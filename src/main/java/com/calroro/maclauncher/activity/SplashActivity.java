@@ -101,17 +101,15 @@ public class SplashActivity extends Activity {
         intent = getIntent();
         Log.i(TAG, "pkgeName()" + intent.hasExtra("pkgeName") + " value: " + intent.getStringExtra("pkgeName"));
         View view = findViewById(R.id.lottie_animation);
-        // An intent carrying "pkgeName" starts nothing here and waits for onNewIntent. Otherwise
         // splashTime drops to 0, so the total delay is waitTime alone: 3500 ms on a first launch,
-        // 2500 ms after that.
+        // 2500 ms after that. An intent carrying "pkgeName" (ThemeBroadCast) starts up the same way,
+        // and launchMainActivity hands the package on.
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!intent.hasExtra("pkgeName")) {
-                    splashTime = 0;
-                    Log.i(TAG, "onCreate Startup");
-                    startup();
-                }
+                splashTime = 0;
+                Log.i(TAG, "onCreate Startup");
+                startup();
             }
         }, waitTime);
     }

@@ -30,7 +30,7 @@ import listeners.OnViewClickListener;
 
 /**
  * Asks for the app PIN and then does what type names: "app_pin_start_menu" launches the drawer
- * app at position, "unlock_app" / "unhide_app" unlock / unhide the app, "uninstall_app" starts
+ * app at position (or, with no position, the given app), "unlock_app" / "unhide_app" unlock / unhide the app, "uninstall_app" starts
  * its uninstall, "unlock_all_apps" unlocks every locked app. A wrong PIN only says so.
  */
 public class PinDialog {
@@ -42,7 +42,10 @@ public class PinDialog {
     private int position = -1;
     private OnViewClickListener listener;
 
-    /** A locked app of the drawer, launched through MainActivity.listClickListener(position). */
+    /**
+     * A locked app, launched through MainActivity.listClickListener(position) from the drawer, else
+     * (position -1) through MainActivity.openItem.
+     */
     public PinDialog(Activity context, AppAttributes appAttributes, int position, String type) {
         this.context = context;
         this.appAttributes = appAttributes;
@@ -114,7 +117,11 @@ public class PinDialog {
     private void onPinAccepted() {
         switch (type) {
             case "app_pin_start_menu":
-                ((MainActivity) context).listClickListener(position);
+                if (position >= 0) {
+                    ((MainActivity) context).listClickListener(position);
+                } else {
+                    ((MainActivity) context).openItem(appAttributes);
+                }
                 break;
             case "unlock_app":
                 new LockedAppDao().delete(appDetail.label, appDetail.pkg, appDetail.isCurrentUser);

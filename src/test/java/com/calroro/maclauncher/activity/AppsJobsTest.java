@@ -338,6 +338,25 @@ public class AppsJobsTest {
     }
 
     @Test
+    public void newlyInstalledAppGoesOnTheDesktopOnlyWhileTheSettingIsOn() throws Exception {
+        MainActivity main = startApp();
+        install("com.example.maps", "Maps");
+        ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        idle();
+        assertTrue(DesktopItemRecord.getItemByPkg("Desktop", "com.example.maps", true).isEmpty());
+
+        AppPrefs.setCreateAppsShortcutEnable(ctx, true);
+        install("com.example.chat", "Chat");
+        ctx.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.chat")));
+        idle();
+        List<DesktopItemRecord> rows = DesktopItemRecord.getItemByPkg("Desktop", "com.example.chat", true);
+        assertEquals(1, rows.size());
+        assertEquals("AppIcon", rows.get(0).type);
+        assertEquals(0, rows.get(0).pageNo);
+        assertTrue(main.desktopView.mViews.stream().anyMatch(item -> "com.example.chat".equals(item.pkg)));
+    }
+
+    @Test
     public void hiddenAppsShowOnlyWhenAskedFor() {
         new HiddenAppDao().save("Clock", "com.example.clock", true);
         assertEquals(2, InstalledApps.load(ctx).apps.size());

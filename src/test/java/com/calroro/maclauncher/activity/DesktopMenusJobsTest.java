@@ -383,6 +383,42 @@ public class DesktopMenusJobsTest {
     }
 
     @Test
+    public void lockedApp_asksForThePinOnItsIconItsOpenRowAndInTheLockedAppsWindow() {
+        install("com.example.mail");
+        emptyUpTo(0, 5);
+        DesktopItemRecord mail = put("Desktop", "AppIcon", "Mail", "com.example.mail", 0);
+        put("Desktop", "LockedAppFolderIcon", "Locked Apps", "launcher_app_locked", 0);
+        DesktopItemRecord inWindow = put("Locked Apps", "AppIcon", "Mail", "com.example.mail", 0);
+        for (DesktopItemRecord r : new DesktopItemRecord[]{mail, inWindow}) {
+            r.isLocked = true;
+            r.save();
+        }
+        new LockedAppDao().save("Mail", "com.example.mail", true);
+        emptyUpTo(0, CELLS);
+        AppPrefs.setAppPin(ctx, "1234");
+        MainActivity main = startApp();
+
+        tap(main, center(cell(main, "Mail")));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        typeAndOk("9999");
+        assertEquals(main.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        tap(main, center(cell(main, "Mail")));
+        typeAndOk("1234");
+        assertEquals(main("com.example.mail"), shadowOf(main).getNextStartedActivity().getComponent());
+
+        itemRow(main, "Mail", "Open");
+        typeAndOk("1234");
+        assertEquals(main("com.example.mail"), shadowOf(main).getNextStartedActivity().getComponent());
+
+        tap(main, center(cell(main, "Locked Apps")));
+        tap(main, iconInWindow(main, 0));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        typeAndOk("1234");
+        assertEquals(main("com.example.mail"), shadowOf(main).getNextStartedActivity().getComponent());
+    }
+
+    @Test
     public void desktopIcons_addAllSevenTapEachThenRemoveOne() {
         CameraManager camera = cameraWithFlash();
         MainActivity main = startApp();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -23,6 +24,7 @@ import android.service.notification.StatusBarNotification;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.brightappsdevelopers.macoslauncherpro.R;
+import com.calroro.maclauncher.broadcasts.ThemeBroadCast;
 import com.calroro.maclauncher.fireBase.MyFirebaseMessagingService;
 import com.calroro.maclauncher.notifications.NotificationService;
 import com.calroro.maclauncher.util.AppPrefs;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -162,6 +165,26 @@ public class NotificationsBootVolumeJobsTest {
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("pkgeName", "com.example.computer.theme"));
         assertEquals("com.example.computer.theme", controller.get().pkgeName);
         assertEquals("com.example.computer.theme", AppPrefs.getPkgName(app));
+    }
+
+    @Test
+    public void themeBroadcastOnApi21EndsInMainActivityHoldingThePackage() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        try {
+            app.sendBroadcast(new Intent(ThemeBroadCast.Action).putExtra("launcher_pkg", app.getPackageName())
+                    .putExtra("pkgname", "com.example.computer.theme"));
+            idle(1);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            idle(4);
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            assertEquals("com.example.computer.theme", next.getStringExtra("pkgeName"));
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            assertEquals("com.example.computer.theme", main.pkgeName);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
