@@ -1,5 +1,8 @@
 package database;
 
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -104,11 +107,16 @@ public class DesktopItemRecord extends Model {
     }
 
     /**
-     * Rows of one page. The grid's column count does not filter: rows hold pixel positions,
-     * not cells, so every row of the page belongs to the grid.
+     * Rows of one page in their grid order for the current orientation: by stored y, then x, rows
+     * with no position (-1) last. The grid's column count does not filter: rows hold pixel
+     * positions, not cells, so every row of the page belongs to the grid.
      */
     public static List<DesktopItemRecord> getGridData(String table, String order, int columns, int pageNo) {
-        return getAllPageData(table, order, pageNo);
+        boolean isLandscape = Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        String x = isLandscape ? "xL" : "xP", y = isLandscape ? "yL" : "yP";
+        return new Select().from(DesktopItemRecord.class)
+                .where("parentFolder = ? AND pageNo = ?", table, pageNo)
+                .orderBy("(" + x + " < 0 OR " + y + " < 0), " + y + ", " + x + ", " + orderById(order)).execute();
     }
 
     public static List<DesktopItemRecord> getFolderApps(String table, String type, String order, int pageNo) {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.activeandroid.query.Update;
 import com.brightappsdevelopers.macoslauncherpro.R;
 import com.calroro.maclauncher.activity.MainActivity;
 import com.calroro.maclauncher.model.AppAttributes;
@@ -374,7 +375,11 @@ public class DesktopView extends FrameLayout {
         if (event.getAction() != MotionEvent.ACTION_MOVE || !(widgetView instanceof TouchInterceptWidgetView)) {
             return;
         }
-        int appWidgetId = ((TouchInterceptWidgetView) widgetView).getAppWidgetId();
+        startWidgetResize(((TouchInterceptWidgetView) widgetView).getAppWidgetId());
+    }
+
+    /** Shows the resize bar for the page's system widget appWidgetId (once per widget). */
+    private void startWidgetResize(int appWidgetId) {
         DesktopItemRecord record = DesktopItemRecord.getPageWidget("Widgets", true, appWidgetId, pageNo);
         if (record == null || (widget != null && widget.getId().equals(record.getId()))) {
             return;
@@ -446,7 +451,7 @@ public class DesktopView extends FrameLayout {
     }
 
     /**
-     * Long press: on a widget nothing more happens (system widgets report their own long press);
+     * Long press: on a system widget its resize starts, on another widget nothing more happens;
      * on an item its menu opens and a drag may follow; elsewhere the desktop menu opens.
      */
     public boolean isWidgetContained() {
@@ -456,6 +461,10 @@ public class DesktopView extends FrameLayout {
         for (View view : widgetViews) {
             if (touchX >= view.getLeft() && touchX < view.getRight() && touchY >= view.getTop()
                     && touchY < view.getBottom()) {
+                View hosted = view instanceof ViewGroup ? ((ViewGroup) view).getChildAt(0) : null;
+                if (hosted instanceof TouchInterceptWidgetView) {
+                    startWidgetResize(((TouchInterceptWidgetView) hosted).getAppWidgetId());
+                }
                 return true;
             }
         }
@@ -835,7 +844,11 @@ public class DesktopView extends FrameLayout {
                 dragItem.xP = x;
                 dragItem.yP = y;
             }
-            DesktopItemUtils.saveData(new ArrayList<>(mViews), isLandscape, columns, pageNo);
+            for (DesktopItem moved : new DesktopItem[]{dragItem, empty}) {
+                new Update(DesktopItemRecord.class).set(isLandscape ? "xL = ?, yL = ?" : "xP = ?, yP = ?",
+                        isLandscape ? moved.xL : moved.xP, isLandscape ? moved.yL : moved.yP)
+                        .where("Id = ?", moved.mID).execute();
+            }
         }
         refreshAppGrid();
     }

@@ -13,6 +13,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
+import com.brightappsdevelopers.macoslauncherpro.R;
+
 import java.util.ArrayList;
 
 import listeners.OnViewClickListener;
@@ -41,7 +45,7 @@ public class FolderView extends View {
 
     public FolderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        textPaint.setColor(Color.WHITE);
+        textPaint.setColor(ContextCompat.getColor(context, R.color.text_dark));
         textPaint.setTextAlign(Paint.Align.CENTER);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override

@@ -53,6 +53,10 @@ public class MusicWidget {
     public MusicWidget(final Context context) {
         mContext = context;
         mediaPlayer = new MediaPlayer();
+        // a widget refresh builds a new widget: the one it replaces lets its player go
+        if (((MainActivity) context).mMusicWidget != null) {
+            ((MainActivity) context).mMusicWidget.releaseMediaPlayer();
+        }
         ((MainActivity) context).mMusicWidget = this;
 
         if (builder == null) {

@@ -552,14 +552,20 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
         }
     }
 
+    /** Stores the bound widget 8 dp below the current page's lowest widget (at 20 dp on a page without any). */
     private void addSystemWidget() {
-        addWidgetViews(20, pendingAppWidgetId, true);
+        float density = getResources().getDisplayMetrics().density;
+        int y = 20;
+        for (DesktopItem widget : DesktopItemUtils.getWidgetsData(view_pager_desktop.getCurrentItem())) {
+            y = Math.max(y, (int) (widget.yP / density) + widget.widgetHeightDp + 8);
+        }
+        addWidgetViews(y, pendingAppWidgetId, true);
         pendingAppWidgetId = -1;
         desktopView.refreshWidgets();
     }
 
     /**
-     * Rebuilds every stored page for the chosen grid size: the page's cells keep their order, empty
+     * Rebuilds every stored page for the chosen grid size: the page's cells keep their grid order, empty
      * cells are dropped from the end or added so the page has columns x rows cells (items that no
      * longer fit stay stored), and each page is placed on the grid again. Clears refresh_grid.
      */
@@ -587,6 +593,8 @@ public class MainActivity extends AppCompatActivity implements WidgetSelectListe
                 empty.parentFolder = "Desktop";
                 empty.pageNo = page;
                 empty.isCurrentUser = true;
+                // no position yet: placed after the page's other cells
+                empty.xP = empty.yP = empty.xL = empty.yL = -1;
                 empty.save();
             }
             AppPrefs.setPortFirstTime(this, String.valueOf(page), true);

@@ -17,8 +17,10 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -34,17 +36,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.desktop.DesktopItemUtils;
 import database.DesktopItemRecord;
 import desktop.CustomViews.DesktopView;
 import desktop.CustomViews.TouchInterceptWidgetView;
+import desktop.widgets.MusicWidget;
 import model.DesktopItem;
 
 /** The jobs of issue 3, each from the app's real start (SplashActivity, then MainActivity). */
@@ -293,6 +299,78 @@ public class DesktopJobsTest {
                 AppWidgetHostView.class, new ArrayList<>());
         assertEquals(1, hosted.size());
         assertEquals(id, hosted.get(0).getAppWidgetId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes
+    public void builtInWidgets_showEveryLineInTheir142x65dpBox() {
+        row("Widgets", "Widgets", DesktopItemUtils.BATTERY_WIDGET_ID, false, 0);
+        row("Widgets", "Widgets", DesktopItemUtils.STORAGE_WIDGET_ID, false, 0);
+        row("Widgets", "Widgets", DesktopItemUtils.RAM_WIDGET_ID, false, 0);
+        DesktopView page0 = startApp().desktopViewPagerAdapter.views.get(0);
+        for (int id : new int[]{R.id.tv_battery, R.id.tv_total_space, R.id.tv_totalRam}) {
+            View box = page0.findViewById(id);
+            while (box.getParent() != page0) {
+                box = (View) box.getParent();
+            }
+            assertEquals(DesktopItemUtils.convertDpToPixel(ctx, 65), box.getHeight());
+            int[] at = new int[2];
+            box.getLocationInWindow(at);
+            for (TextView tv : find(box, TextView.class, new ArrayList<>())) {
+                int[] tvAt = new int[2];
+                tv.getLocationInWindow(tvAt);
+                assertEquals(tv.getText() + " on one line", 1, tv.getLineCount());
+                assertTrue(tv.getText() + " shown whole", tv.getHeight() >= tv.getLayout().getHeight());
+                assertTrue(tv.getText() + " inside the box", tvAt[1] + tv.getHeight() <= at[1] + box.getHeight()
+                        && tvAt[0] + tv.getWidth() <= at[0] + box.getWidth());
+            }
+        }
+    }
+
+    @Test
+    public void musicWidget_aWidgetRefreshLeavesOnePlayer() {
+        row("Widgets", "Widgets", DesktopItemUtils.MUSIC_WIDGET_ID, false, 0);
+        row("Widgets", "Widgets", DesktopItemUtils.RAM_WIDGET_ID, false, 0);
+        MainActivity activity = startApp();
+        MusicWidget first = activity.mMusicWidget;
+        toggleInWidgetsDialog(activity, R.id.cb_ram_widget);
+        assertTrue(activity.mMusicWidget != first);
+        assertNull("the replaced widget's player is released", ReflectionHelpers.getField(first, "mediaPlayer"));
+        assertNotNull(ReflectionHelpers.getField(activity.mMusicWidget, "mediaPlayer"));
+    }
+
+    @Test
+    public void systemWidgets_aNewOneIsStoredBelowThePagesWidgets() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(ctx));
+        widgets.addInstalledProvider(provider("Weather"));
+        widgets.setAllowedToBindAppWidgets(true);
+        MainActivity activity = startApp();
+        for (int i = 0; i < 2; i++) {
+            activity.selectWidget();
+            ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+            list.getAdapter().getView(0, null, list).performClick();
+            idle(1);
+        }
+        List<DesktopItemRecord> stored = DesktopItemRecord.getAllPageData("Widgets", "ASC", 0);
+        assertEquals(2, stored.size());
+        assertTrue(stored.get(1).yP >= stored.get(0).yP + DesktopItemUtils.convertDpToPixel(ctx, stored.get(0).widgetHeightDp));
+    }
+
+    @Test
+    public void resizeSystemWidget_aLongPressOnContentThatTakesNoTouchShowsTheBar() {
+        shadowOf(AppWidgetManager.getInstance(ctx)).addBoundWidget(5, provider("Weather"));
+        row("Widgets", "Widgets", 5, true, 0);
+        MainActivity activity = startApp();
+        DesktopView page0 = activity.desktopViewPagerAdapter.views.get(0);
+        View hosted = find(page0, AppWidgetHostView.class, new ArrayList<>()).get(0);
+        View box = (View) hosted.getParent();
+        float x = box.getLeft() + box.getWidth() / 2f, y = box.getTop() + box.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        page0.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        page0.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle(1);
+        assertNotNull(withText(page0, activity.getString(R.string.widget_wider)));
     }
 
     @Test

@@ -471,7 +471,7 @@ public class DesktopMenusJobsTest {
     }
 
     @Test
-    public void dragAnIconToAnEmptyCell_keepsItsPlaceAfterRestart() {
+    public void dragAnIconToAnEmptyCell_keepsItsPlaceAfterRefreshDesktopAndRestart() {
         install("com.example.mail");
         emptyUpTo(0, 5);
         DesktopItemRecord mail = put("Desktop", "AppIcon", "Mail", "com.example.mail", 0);
@@ -490,6 +490,10 @@ public class DesktopMenusJobsTest {
         idle(500);
         assertEquals(to.getLeft(), reload(mail).xP);
         assertEquals(to.getTop(), reload(mail).yP);
+        menu(main, R.string.refresh_desktop);
+        yes();
+        assertEquals(to.getLeft(), reload(mail).xP);
+        assertEquals(to.getTop(), cell(main, "Mail").getTop());
 
         MainActivity restarted = startApp();
         assertEquals(to.getLeft(), cell(restarted, "Mail").getLeft());

@@ -117,6 +117,29 @@ public class NotificationsBootVolumeJobsTest {
         assertEquals(0, pageItem(activity).noti_count);
     }
 
+    @Test
+    public void badgeCountsSurviveARotation() {
+        DesktopItemRecord row = new DesktopItemRecord();
+        row.type = "AppIcon";
+        row.label = "Chat";
+        row.pkg = CHAT;
+        row.parentFolder = "Desktop";
+        row.isCurrentUser = true;
+        row.save();
+        ActivityController<MainActivity> controller = startApp();
+        NotificationService service = Robolectric.setupService(NotificationService.class);
+        service.onNotificationPosted(sbn(app, 1));
+        service.onNotificationPosted(sbn(app, 2));
+        idle(2);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle(2);
+        service.onNotificationPosted(sbn(app, 3));
+        idle(2);
+        assertEquals(3, chatRow().noti_count);
+        assertEquals(3, pageItem(controller.get()).noti_count);
+    }
+
     private static Bundle push(String screen, String count) {
         Bundle message = new Bundle();
         message.putString("gcm.n.e", "1");
