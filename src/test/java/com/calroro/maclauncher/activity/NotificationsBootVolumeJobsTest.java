@@ -73,6 +73,16 @@ public class NotificationsBootVolumeJobsTest {
                 System.currentTimeMillis());
     }
 
+    private static void saveChatIcon() {
+        DesktopItemRecord row = new DesktopItemRecord();
+        row.type = "AppIcon";
+        row.label = "Chat";
+        row.pkg = CHAT;
+        row.parentFolder = "Desktop";
+        row.isCurrentUser = true;
+        row.save();
+    }
+
     private static DesktopItemRecord chatRow() {
         return DesktopItemRecord.getItemByPkg("Desktop", CHAT, true).get(0);
     }
@@ -89,13 +99,7 @@ public class NotificationsBootVolumeJobsTest {
 
     @Test
     public void postedAndRemovedNotificationsSetAndClearTheIconBadge() {
-        DesktopItemRecord row = new DesktopItemRecord();
-        row.type = "AppIcon";
-        row.label = "Chat";
-        row.pkg = CHAT;
-        row.parentFolder = "Desktop";
-        row.isCurrentUser = true;
-        row.save();
+        saveChatIcon();
         MainActivity activity = startApp().get();
         NotificationService service = Robolectric.setupService(NotificationService.class);
 
@@ -119,13 +123,7 @@ public class NotificationsBootVolumeJobsTest {
 
     @Test
     public void badgeCountsSurviveARotation() {
-        DesktopItemRecord row = new DesktopItemRecord();
-        row.type = "AppIcon";
-        row.label = "Chat";
-        row.pkg = CHAT;
-        row.parentFolder = "Desktop";
-        row.isCurrentUser = true;
-        row.save();
+        saveChatIcon();
         ActivityController<MainActivity> controller = startApp();
         NotificationService service = Robolectric.setupService(NotificationService.class);
         service.onNotificationPosted(sbn(app, 1));
