@@ -304,25 +304,48 @@ public class DesktopJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes
     public void builtInWidgets_showEveryLineInTheir142x65dpBox() {
-        row("Widgets", "Widgets", DesktopItemUtils.BATTERY_WIDGET_ID, false, 0);
-        row("Widgets", "Widgets", DesktopItemUtils.STORAGE_WIDGET_ID, false, 0);
-        row("Widgets", "Widgets", DesktopItemUtils.RAM_WIDGET_ID, false, 0);
+        int[][] widgets = {{DesktopItemUtils.BATTERY_WIDGET_ID, R.id.tv_battery, 65},
+                {DesktopItemUtils.STORAGE_WIDGET_ID, R.id.tv_total_space, 65},
+                {DesktopItemUtils.RAM_WIDGET_ID, R.id.tv_totalRam, 65},
+                {DesktopItemUtils.CLOCK_WIDGET_ID, R.id.ll_time, 65},
+                {DesktopItemUtils.MUSIC_WIDGET_ID, R.id.music_tv, 65},
+                {DesktopItemUtils.SEARCH_WIDGET_ID, R.id.iv_voice_search, 35}};
+        for (int[] widget : widgets) {
+            row("Widgets", "Widgets", widget[0], false, 0);
+        }
         DesktopView page0 = startApp().desktopViewPagerAdapter.views.get(0);
-        for (int id : new int[]{R.id.tv_battery, R.id.tv_total_space, R.id.tv_totalRam}) {
-            View box = page0.findViewById(id);
+        for (int[] widget : widgets) {
+            View box = page0.findViewById(widget[1]);
             while (box.getParent() != page0) {
                 box = (View) box.getParent();
             }
-            assertEquals(DesktopItemUtils.convertDpToPixel(ctx, 65), box.getHeight());
-            int[] at = new int[2];
-            box.getLocationInWindow(at);
-            for (TextView tv : find(box, TextView.class, new ArrayList<>())) {
-                int[] tvAt = new int[2];
-                tv.getLocationInWindow(tvAt);
-                assertEquals(tv.getText() + " on one line", 1, tv.getLineCount());
-                assertTrue(tv.getText() + " shown whole", tv.getHeight() >= tv.getLayout().getHeight());
-                assertTrue(tv.getText() + " inside the box", tvAt[1] + tv.getHeight() <= at[1] + box.getHeight()
-                        && tvAt[0] + tv.getWidth() <= at[0] + box.getWidth());
+            assertEquals(DesktopItemUtils.convertDpToPixel(ctx, widget[2]), box.getHeight());
+            List<View> shown = new ArrayList<View>(find(box, TextView.class, new ArrayList<>()));
+            shown.addAll(find(box, ImageView.class, new ArrayList<>()));
+            for (View v : shown) {
+                String name = v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
+                if (v instanceof TextView) {
+                    TextView tv = (TextView) v;
+                    assertEquals(name + " on one line", 1, tv.getLineCount());
+                    assertTrue(name + " shown whole", tv.getHeight() >= tv.getLayout().getHeight());
+                }
+                ViewGroup.LayoutParams lp = v.getLayoutParams();
+                assertTrue(name + " keeps its size", (lp.width <= 0 || v.getWidth() == lp.width)
+                        && (lp.height <= 0 || v.getHeight() == lp.height));
+                if (v.hasOnClickListeners()) {
+                    assertTrue(name + " can be tapped", v.getWidth() >= DesktopItemUtils.convertDpToPixel(ctx, 24)
+                            && v.getHeight() >= DesktopItemUtils.convertDpToPixel(ctx, 24));
+                }
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                for (View p = (View) v.getParent(); p != page0; p = (View) p.getParent()) {
+                    int[] pAt = new int[2];
+                    p.getLocationInWindow(pAt);
+                    assertTrue(name + " inside its parents' padding",
+                            at[0] >= pAt[0] + p.getPaddingLeft() && at[1] >= pAt[1] + p.getPaddingTop()
+                            && at[0] + v.getWidth() <= pAt[0] + p.getWidth() - p.getPaddingRight()
+                            && at[1] + v.getHeight() <= pAt[1] + p.getHeight() - p.getPaddingBottom());
+                }
             }
         }
     }
