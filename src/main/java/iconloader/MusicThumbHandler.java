@@ -15,6 +15,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
+import java.io.IOException;
+
 /**
  * custom request handler for picasso to load the embedded album art of a music file
  */
@@ -22,15 +24,9 @@ public class MusicThumbHandler extends RequestHandler {
 
     private final Context context;
     private final static String SCHEME_APP_ICON = "music-thumb";
-    /**
-     * One retriever is shared by every load, and each setDataSource call replaces the previous
-     * source.
-     */
-    private final MediaMetadataRetriever mmr;
 
     public MusicThumbHandler(Context context) {
         this.context = context;
-        mmr = new MediaMetadataRetriever();
     }
 
     /**
@@ -59,12 +55,19 @@ public class MusicThumbHandler extends RequestHandler {
      * @param request {@link Request} having necessary data to load album art
      */
     @Override
-    public RequestHandler.Result load(Request request, int networkPolicy) {
+    public RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
         String uri = request.uri.getSchemeSpecificPart();
-        // A path that cannot be opened makes setDataSource throw, so the default cover below is
-        // not reached.
-        mmr.setDataSource(uri);
-        byte[] imageByte = mmr.getEmbeddedPicture();
+        // Each load has its own retriever, released once the art is read, so loads running at
+        // the same time do not replace each other's source. A path that cannot be opened makes
+        // setDataSource throw, so the default cover below is not reached.
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        byte[] imageByte;
+        try {
+            mmr.setDataSource(uri);
+            imageByte = mmr.getEmbeddedPicture();
+        } finally {
+            mmr.release();
+        }
         Bitmap bitmap = null;
         // A file with no embedded art returns null. Bytes that cannot be decoded also give null,
         // so both cases fall through to the default cover.

@@ -965,6 +965,7 @@ public class DesktopItemUtils {
         tmp.label = itemRecord.label;
         tmp.rename = itemRecord.rename;
         tmp.type = itemRecord.type;
+        tmp.userId = itemRecord.userId;
         tmp.useMask = itemRecord.useMask;
         tmp.widgetId = itemRecord.widgetId;
         tmp.widgetWidthDp = itemRecord.widgetWidthDp;
@@ -985,6 +986,7 @@ public class DesktopItemUtils {
 
         tmp.isLocked = itemRecord.isLocked;
         tmp.isSystemWidget = itemRecord.isSystemWidget;
+        tmp.isCurrentUser = itemRecord.isCurrentUser;
         tmp.pageNo = itemRecord.pageNo;
         tmp.isResizeEnabled = itemRecord.isResizeEnabled;
         // The id returned by save() is written back into the caller's item, so later updates on

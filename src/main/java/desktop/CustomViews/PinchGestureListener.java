@@ -50,9 +50,9 @@ public class PinchGestureListener
     @Override
     public boolean onScale (ScaleGestureDetector detector)
     {
-        // getScaleFactor is the change since the previous scale event, not the whole gesture, so
-        // only the last step decides the direction.
-        scaleFactor = detector.getScaleFactor ();
+        // getScaleFactor is the change since the previous scale event, so the steps are
+        // multiplied into the whole gesture's factor.
+        scaleFactor *= detector.getScaleFactor ();
         return true;
     }
 
@@ -61,14 +61,15 @@ public class PinchGestureListener
     {
         // The desktop is marked as consuming events for the whole pinch.
         desktopView.isEventConsumed = true;
+        scaleFactor = 1;
         return true;
     }
 
     @Override
     public void onScaleEnd (ScaleGestureDetector detector)
     {
-        // Only a factor above 1 counts as pinch out. A factor of 1 or below counts as pinch in, as
-        // does a gesture without an onScale call, which leaves the old value (0 at first).
+        // Only a whole-gesture factor above 1 counts as pinch out. A factor of 1 or below counts as
+        // pinch in, as does a gesture without an onScale call, which leaves the factor at 1.
         if ( scaleFactor > 1 ) LauncherUtils.performGestureAction (
                 ( Activity ) context,
                 gestureDataDAO,

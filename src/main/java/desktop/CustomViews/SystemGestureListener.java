@@ -48,9 +48,10 @@ class SystemGestureListener
         // Minimum vertical fling velocity, in pixels per second, for a swipe to count; it is 1500
         // dp scaled to the screen density.
         this.sensitivity = LauncherUtils.convertDpToPixel ( 1500, context );
+        gestureDataDAO = new GestureDataDAO ();
+        width = LauncherUtils.getHeightOrWidth ( context, false );
         // StatusBarManager is reached by reflection. If any step throws, the exception is only
-        // printed, and every field assigned after that step stays null or zero, including
-        // gestureDataDAO and width.
+        // printed, and every field assigned after that step stays null.
         try
         {
 
@@ -62,8 +63,6 @@ class SystemGestureListener
                     statusbarManager.getMethod ( "expandNotificationsPanel" );
 
             this.expandSettingsPanel = statusbarManager.getMethod ( "expandSettingsPanel" );
-            gestureDataDAO = new GestureDataDAO ();
-            width = LauncherUtils.getHeightOrWidth ( context, false );
         } catch ( Exception e )
         {
             e.printStackTrace ();

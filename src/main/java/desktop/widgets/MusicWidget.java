@@ -39,6 +39,7 @@ public class MusicWidget {
     private final ImageView play_iv;
     private final LinearLayout ll_bg;
     private MediaPlayer mediaPlayer;
+    private MediaPlayer.OnCompletionListener completionListener;
     private List<Song> songsList = new ArrayList<>();
     /**
      * prepareMediaPlayer sets this back to -1 on any failure, so callers check it again after
@@ -67,7 +68,7 @@ public class MusicWidget {
         builder.addRequestHandler(new MusicThumbHandler(context));
         mPicasso = builder.build();
 
-        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        mediaPlayer.setOnCompletionListener(completionListener = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 // On completion playback moves to the next song and wraps from the last to the
@@ -78,9 +79,10 @@ public class MusicWidget {
                     } else {
                         prepareMediaPlayer(0);
                     }
-                    if (currentSongIndex != -1)
+                    if (currentSongIndex != -1) {
                         setSongDetails(songsList.get(currentSongIndex));
-                    mediaPlayer.start();
+                        mediaPlayer.start();
+                    }
                 }
             }
         });
@@ -197,6 +199,10 @@ public class MusicWidget {
      * Toggles between playing and pausing the current song
      */
     private void playMusic() {
+        // A released player is made again for the current song first.
+        if (mediaPlayer == null && currentSongIndex != -1) {
+            prepareMediaPlayer(currentSongIndex);
+        }
         // Toggling needs a prepared song. With index -1 it only shows a message.
         if (currentSongIndex != -1 && songsList != null && songsList.size() > 0) {
             if (!mediaPlayer.isPlaying()) {
@@ -226,6 +232,7 @@ public class MusicWidget {
             // releaseMediaPlayer leaves this null, so a new player is made here.
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
+                mediaPlayer.setOnCompletionListener(completionListener);
             }
             // reset returns a used player to the idle state, which setDataSource requires.
             mediaPlayer.reset();

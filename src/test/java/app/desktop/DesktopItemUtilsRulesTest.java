@@ -56,6 +56,7 @@ public class DesktopItemUtilsRulesTest {
         row("AppIcon", "other page", 1);
         DesktopItem extra = item("c", 90, 91);
         extra.pageNo = 0;
+        extra.userId = "10"; // an app of a work profile
         ArrayList<DesktopItem> items = new ArrayList<>(Arrays.asList(item("x", 10, 11), item("y", 20, 21), extra));
 
         DesktopItemUtils.saveData(items, false, 4, 0);
@@ -70,6 +71,8 @@ public class DesktopItemUtilsRulesTest {
         assertEquals("AppEmpty", rows.get(1).type);
         assertEquals("c", rows.get(2).label);
         assertEquals(rows.get(2).getId(), extra.mID);
+        assertEquals("10", rows.get(2).userId);
+        assertFalse(rows.get(2).isCurrentUser);
         assertEquals(1, DesktopItemRecord.getAllPageData("Desktop", "ASC", 1).get(0).xP);
 
         DesktopItemUtils.saveData(items, true, 4, 0);

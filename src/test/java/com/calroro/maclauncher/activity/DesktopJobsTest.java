@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 
 import com.brightappsdevelopers.macoslauncherpro.R;
 import com.calroro.maclauncher.dialogs.WidgetsDialog;
+import com.calroro.maclauncher.model.Song;
 import com.calroro.maclauncher.util.AppPrefs;
 
 import org.junit.Test;
@@ -39,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -360,6 +364,35 @@ public class DesktopJobsTest {
         assertTrue(activity.mMusicWidget != first);
         assertNull("the replaced widget's player is released", ReflectionHelpers.getField(first, "mediaPlayer"));
         assertNotNull(ReflectionHelpers.getField(activity.mMusicWidget, "mediaPlayer"));
+    }
+
+    @Test
+    public void musicWidget_afterItsPlayerIsReleased_nextMovesOnAtTheEnd_andPlayStarts() {
+        row("Widgets", "Widgets", DesktopItemUtils.MUSIC_WIDGET_ID, false, 0);
+        MainActivity activity = startApp();
+        shadowOf(activity.getApplication()).grantPermissions(MainActivity.STORAGE_PERMISSION);
+        MusicWidget widget = activity.mMusicWidget;
+        ArrayList<Song> songs = new ArrayList<>();
+        for (String title : new String[]{"A", "B"}) {
+            songs.add(new Song(songs.size() + 1, title, "Artist", "/music/" + title + ".mp3"));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/" + title + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(title.equals("A") ? 60000 : 1000, 0));
+        }
+        ReflectionHelpers.setField(widget, "songsList", songs);
+        ReflectionHelpers.setField(widget, "currentSongIndex", 0);
+        View view = widget.getViewContainer();
+        TextView title = view.findViewById(R.id.music_tv);
+
+        widget.releaseMediaPlayer();
+        view.findViewById(R.id.next_iv).performClick();
+        assertEquals("B", title.getText().toString());
+        idle(2); // B ends: playback wraps to A
+        assertEquals("A", title.getText().toString());
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(widget, "mediaPlayer")).isPlaying());
+
+        widget.releaseMediaPlayer();
+        view.findViewById(R.id.play_iv).performClick();
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(widget, "mediaPlayer")).isPlaying());
     }
 
     @Test

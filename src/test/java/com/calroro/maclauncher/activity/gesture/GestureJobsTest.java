@@ -163,6 +163,39 @@ public class GestureJobsTest {
         assertEquals(new ComponentName("com.example.clock", "com.example.clock.Main"), launched.getComponent());
     }
 
+    /** Two fingers at 300 - half and 300 + half, on the vertical line x = 160. */
+    private static MotionEvent twoFingers(long t, int action, float... halves) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[halves.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[halves.length];
+        for (int i = 0; i < halves.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 160;
+            coords[i].y = 300 + (i == 0 ? -halves[i] : halves[i]);
+        }
+        return MotionEvent.obtain(t, t, action, halves.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchOut_endingWithASmallContraction_runsThePinchOutAction() {
+        new GestureDataDAO().save("Pinch out", "app", "Clock", "com.example.clock", "com.example.clock.Main");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        idle();
+        View desktop = main.desktopView;
+        long t = SystemClock.uptimeMillis();
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        int secondUp = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        desktop.dispatchTouchEvent(twoFingers(t, MotionEvent.ACTION_DOWN, 100));
+        desktop.dispatchTouchEvent(twoFingers(t, secondDown, 100, 100));
+        float[] spread = {200, 300, 295}; // wider and wider, the last step a little narrower
+        for (float half : spread) desktop.dispatchTouchEvent(twoFingers(t += 20, MotionEvent.ACTION_MOVE, half, half));
+        desktop.dispatchTouchEvent(twoFingers(t + 20, secondUp, 295, 295));
+        idle();
+        Intent launched = shadowOf(main).getNextStartedActivity();
+        assertEquals(new ComponentName("com.example.clock", "com.example.clock.Main"), launched.getComponent());
+    }
+
     @Test
     public void controlCenter() {
         GestureSettings settings = Robolectric.buildActivity(GestureSettings.class).setup().get();
