@@ -19,11 +19,12 @@ public class HideAppSetPin extends Activity {
     private boolean isSetPin;
 
     /**
-     * The else-if chain marks only the first empty field. One toast is then always shown, chosen
-     * by mode and by whether the old pin matches the stored one.
+     * The else-if chain marks only the first empty field; the old-pin field counts only in change
+     * mode, where it is shown. One toast is then always shown, chosen by mode and by whether the
+     * old pin matches the stored one.
      */
     private void checkPinValidation() {
-        if (et_enter_old_pin.getText().toString().isEmpty()) {
+        if (!isSetPin && et_enter_old_pin.getText().toString().isEmpty()) {
             et_enter_old_pin.setError("Empty");
         } else if (et_enter_pin.getText().toString().isEmpty()) {
             et_enter_pin.setError("Empty");

@@ -60,9 +60,12 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
             File[] listFiles = file.getParentFile().listFiles();
             int pos = 0;
             imageUrlList = new ArrayList<>();
-            for (File file1 : listFiles) {
-                if (LauncherUtils.isPicture(file1)) {
-                    imageUrlList.add(file1.getAbsolutePath());
+            // A folder that cannot be listed, e.g. without storage permission, gives no pictures.
+            if (listFiles != null) {
+                for (File file1 : listFiles) {
+                    if (LauncherUtils.isPicture(file1)) {
+                        imageUrlList.add(file1.getAbsolutePath());
+                    }
                 }
             }
             // The last matching index wins. If the given file is not a picture, pos stays 0 and
@@ -128,8 +131,8 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
             case R.id.iv_set_wallpaper:
                 try {
                     if (imageUrlList != null && imageUrlList.size() > 0) {
-                        // Shown before the load starts and dismissed only from onResourceReady,
-                        // after the wallpaper is set.
+                        // Shown before the load starts and dismissed from onResourceReady, after
+                        // the wallpaper is set, or from onLoadFailed.
                         pd_progressDialog.show();
                         Glide.with(this)
                                 .asBitmap()
@@ -137,6 +140,12 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
                                 .into(new CustomTarget<Bitmap>() {
                                     @Override
                                     public void onLoadCleared(Drawable placeholder) {
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        pd_progressDialog.dismiss();
+                                        Toast.makeText(ImageViewerActivity.this, "Unable to set wallpaper.!", Toast.LENGTH_LONG).show();
                                     }
 
                                     @Override

@@ -801,9 +801,8 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
             LauncherUtils.scanFolder(this, backupDirectory);
         }
 
-        try {
-            FileChannel src = new FileInputStream(currentDb).getChannel();
-            FileChannel dst = new FileOutputStream(backupDb).getChannel();
+        try (FileChannel src = new FileInputStream(currentDb).getChannel();
+             FileChannel dst = new FileOutputStream(backupDb).getChannel()) {
             dst.transferFrom(src, 0, src.size());
             dst.close();
             src.close();
@@ -830,9 +829,8 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
             LauncherUtils.scanFolder(this, backupDirectory);
         }
 
-        try {
-            FileChannel src = new FileInputStream(currentDb).getChannel();
-            FileChannel dst = new FileOutputStream(backupDb).getChannel();
+        try (FileChannel src = new FileInputStream(currentDb).getChannel();
+             FileChannel dst = new FileOutputStream(backupDb).getChannel()) {
             dst.transferFrom(src, 0, src.size());
             src.close();
             dst.close();
@@ -944,6 +942,7 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(LauncherSettingsActivity.this, "Restore failed", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -959,10 +958,9 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
         dbImport = LauncherUtils.getBackupDbFile(this);
 
         dbExport = new File(dataDirectory, inputPath + currentDBName);
-        if (dbExport.exists()) {
-            dbExport.delete();
-        }
 
+        // The live database is deleted only once its backup is open, and true means it was
+        // copied.
         if (dbImport.exists()) {
             if (Build.VERSION.SDK_INT > 29) {
                 DocumentFile backupFolder = getDocumentTreeFile();
@@ -973,22 +971,25 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
                         InputStream inputStream = getContentResolver().openInputStream(backupDb.getUri());
                         if (inputStream != null) {
                             FileChannel inputChannel = ((ParcelFileDescriptor.AutoCloseInputStream) inputStream).getChannel();
+                            dbExport.delete();
                             FileOutputStream dst = new FileOutputStream(dbExport);
                             FileChannel outputChannel = dst.getChannel();
                             inputChannel.transferTo(0, inputChannel.size(), outputChannel);
 
                             inputChannel.close();
                             outputChannel.close();
+                            return true;
                         }
                     }
                 }
             } else {
 
                 FileInputStream src = new FileInputStream(dbImport);
+                dbExport.delete();
                 FileOutputStream dst = new FileOutputStream(dbExport);
                 copyFile(src, dst);
+                return true;
             }
-            return true;
         }
         return false;
     }
@@ -1002,10 +1003,8 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
         dbExport = new File(dataDirectory, inputPath + getPackageName() + "_preferences" + ".xml");
         dbImport = LauncherUtils.getBackupSharedPrefFile(this);
 
-        if (dbExport.exists()) {
-            dbExport.delete();
-        }
-
+        // The live settings file is deleted only once its backup is open, and true means it was
+        // copied.
         if (dbImport.exists()) {
             if (Build.VERSION.SDK_INT > 29) {
                 DocumentFile backupFolder = getDocumentTreeFile();
@@ -1016,22 +1015,25 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
                         InputStream inputStream = getContentResolver().openInputStream(backupPref.getUri());
                         if (inputStream != null) {
                             FileChannel inputChannel = ((ParcelFileDescriptor.AutoCloseInputStream) inputStream).getChannel();
+                            dbExport.delete();
                             FileOutputStream dst = new FileOutputStream(dbExport);
                             FileChannel outputChannel = dst.getChannel();
                             inputChannel.transferTo(0, inputChannel.size(), outputChannel);
 
                             inputChannel.close();
                             outputChannel.close();
+                            return true;
                         }
                     }
                 }
             } else {
 
                 FileInputStream src = new FileInputStream(dbImport);
+                dbExport.delete();
                 FileOutputStream dst = new FileOutputStream(dbExport);
                 copyFile(src, dst);
+                return true;
             }
-            return true;
         }
         return false;
     }

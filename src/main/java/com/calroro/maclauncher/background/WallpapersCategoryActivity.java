@@ -60,8 +60,13 @@ public class WallpapersCategoryActivity extends AppCompatActivity {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
-                    remoteConfig.activate();
-                    showApps(remoteConfig.getString("wallpaperApps"));
+                    // getString reads the fetched values once activate() has completed.
+                    remoteConfig.activate().addOnCompleteListener(WallpapersCategoryActivity.this, new OnCompleteListener<Boolean>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Boolean> activated) {
+                            showApps(remoteConfig.getString("wallpaperApps"));
+                        }
+                    });
                 }
             }
         });

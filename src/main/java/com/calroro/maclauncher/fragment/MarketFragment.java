@@ -70,9 +70,14 @@ public class MarketFragment extends Fragment {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
-                            mFirebaseRemoteConfig.activate();
-                            String data = mFirebaseRemoteConfig.getString(url);
-                            parseAppThemesResponse(data, screen);
+                            // getString reads the fetched values once activate() has completed.
+                            mFirebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                                @Override
+                                public void onComplete(@NonNull Task<Boolean> activated) {
+                                    String data = mFirebaseRemoteConfig.getString(url);
+                                    parseAppThemesResponse(data, screen);
+                                }
+                            });
                         }
 
                     }

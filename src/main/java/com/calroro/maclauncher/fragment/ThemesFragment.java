@@ -57,10 +57,15 @@ public class ThemesFragment extends Fragment {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
-                    // Fetched values only become readable through getString after activate().
-                    mFirebaseRemoteConfig.activate();
-                    String response = mFirebaseRemoteConfig.getString("appMarket2");
-                    parseAppThemesResponse(response);
+                    // Fetched values only become readable through getString once activate()
+                    // has completed.
+                    mFirebaseRemoteConfig.activate().addOnCompleteListener(mContext, new OnCompleteListener<Boolean>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Boolean> activated) {
+                            String response = mFirebaseRemoteConfig.getString("appMarket2");
+                            parseAppThemesResponse(response);
+                        }
+                    });
                 }
             }
         });

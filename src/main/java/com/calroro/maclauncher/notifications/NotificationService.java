@@ -94,9 +94,9 @@ public class NotificationService extends NotificationListenerService {
             Bitmap notiPicture = null;
             if (sbn.getNotification().extras != null) {
                 Bundle extras = sbn.getNotification().extras;
-                // Bundle.getString returns null when the title was stored as a non-String
-                // CharSequence, which leads to the app-name fallback below.
-                title = extras.getString(Notification.EXTRA_TITLE);
+                // The title may be stored as a styled CharSequence rather than a String.
+                if (extras.getCharSequence(Notification.EXTRA_TITLE) != null)
+                    title = extras.getCharSequence(Notification.EXTRA_TITLE).toString();
                 if (extras.getCharSequence(Notification.EXTRA_TEXT) != null)
                     text = extras.getCharSequence(Notification.EXTRA_TEXT).toString();
                 if (extras.containsKey(Notification.EXTRA_PICTURE)) {

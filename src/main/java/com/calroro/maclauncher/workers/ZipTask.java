@@ -89,6 +89,9 @@ public class ZipTask extends AsyncTask<File, Integer, Boolean> {
                         @Override
                         public void run() {
                             if (!caller.mcontext.isFinishing()) waitDialog.dismiss();
+                            // getString below needs an attached fragment, so nothing more is
+                            // shown once the user has left the browser.
+                            if (!caller.isAdded()) return;
                             // On Android Q and later, caller.isShowDialog(true) replaces the error
                             // alert.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

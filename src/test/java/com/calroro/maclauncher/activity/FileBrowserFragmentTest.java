@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.calroro.maclauncher.util.AppPrefs;
 import com.calroro.maclauncher.util.FileComparator;
 import com.calroro.maclauncher.util.LauncherUtils;
 import com.calroro.maclauncher.util.SortPrefs;
+import com.calroro.maclauncher.workers.UnzipTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -271,6 +275,20 @@ public class FileBrowserFragmentTest {
         assertTrue(await(() -> latestDialog() != null
                 && "Storage access".contentEquals(shadowOf(latestDialog()).getTitle())));
         assertEquals(Collections.singletonList("bad.zip"), names());
+
+        // the user leaves the browser while an unzip runs, which then fails on Android 9
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            UnzipTask task = new UnzipTask(fragment, new File(bad, "bad.zip"));
+            ReflectionHelpers.callInstanceMethod(task, "doInBackground", ClassParameter.from(File[].class, new File[]{bad}));
+            fragment.requireView().findViewById(R.id.iv_close).performClick();
+            idle();
+            ReflectionHelpers.callInstanceMethod(task, "onPostExecute", ClassParameter.from(Boolean.class, false));
+            assertNull(latestDialog());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
 
         File cut = new File(bad, "cut.zip");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(cut))) {

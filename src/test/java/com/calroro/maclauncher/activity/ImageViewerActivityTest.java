@@ -1,6 +1,7 @@
 package com.calroro.maclauncher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +56,11 @@ public class ImageViewerActivityTest {
     }
 
     private ImageViewerActivity start() {
-        Intent intent = new Intent().putExtra("image_path", second.getAbsolutePath());
+        return start(second);
+    }
+
+    private ImageViewerActivity start(File picture) {
+        Intent intent = new Intent().putExtra("image_path", picture.getAbsolutePath());
         ImageViewerActivity activity = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -64,6 +71,10 @@ public class ImageViewerActivityTest {
         ViewPager pager = start().findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
+
+        // a folder that cannot be listed gives an empty pager
+        pager = start(new File(dir, "gone/c.png")).findViewById(R.id.pager);
+        assertEquals(0, pager.getAdapter().getCount());
     }
 
     @Test
@@ -78,7 +89,13 @@ public class ImageViewerActivityTest {
     @Test
     public void sharesAFileProviderUri() {
         ImageViewerActivity activity = start();
-        activity.findViewById(R.id.iv_share).performClick();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24); // the first with file Uris refused
+        try {
+            activity.findViewById(R.id.iv_share).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -100,6 +117,17 @@ public class ImageViewerActivityTest {
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         assertNotNull(wallpaper);
         assertEquals(Color.BLUE, wallpaper.getPixel(2, 2));
+
+        // a picture that does not decode: the progress dialog goes and a message says so
+        File bad = new File(dir, "c.png");
+        Files.write(bad.toPath(), new byte[]{1, 2, 3});
+        start(bad).findViewById(R.id.iv_set_wallpaper).performClick();
+        for (int i = 0; i < 200 && !"Unable to set wallpaper.!".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals("Unable to set wallpaper.!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static File png(File file, int color) throws Exception {

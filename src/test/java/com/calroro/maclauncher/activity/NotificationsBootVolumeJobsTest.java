@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Build;
@@ -20,8 +22,10 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brightappsdevelopers.macoslauncherpro.R;
 import com.calroro.maclauncher.broadcasts.ThemeBroadCast;
@@ -39,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import database.DesktopItemRecord;
@@ -102,11 +107,21 @@ public class NotificationsBootVolumeJobsTest {
         saveChatIcon();
         MainActivity activity = startApp().get();
         NotificationService service = Robolectric.setupService(NotificationService.class);
+        List<String> titles = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                titles.add(intent.getStringExtra("title"));
+            }
+        }, new IntentFilter("Msg"));
 
-        service.onNotificationPosted(sbn(app, 1));
+        StatusBarNotification styled = sbn(app, 1);
+        styled.getNotification().extras.putCharSequence(Notification.EXTRA_TITLE, new SpannableString("Ann"));
+        service.onNotificationPosted(styled);
         service.onNotificationPosted(sbn(app, 2));
         service.onNotificationPosted(sbn(app, 2)); // an update of the same notification
         idle(2);
+        assertEquals("Ann", titles.get(0));
         assertEquals(2, chatRow().noti_count);
         assertNotEquals(0, chatRow().notiColor);
         assertEquals(2, pageItem(activity).noti_count);

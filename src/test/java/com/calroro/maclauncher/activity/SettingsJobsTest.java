@@ -326,10 +326,12 @@ public class SettingsJobsTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** Refuses the exit with an Error, which unwinds past the app's catch blocks as the exit would. */
     static class NoExit extends SecurityManager {
+        static class Refused extends Error { }
         @Override public void checkPermission(Permission perm) { }
         @Override public void checkPermission(Permission perm, Object context) { }
-        @Override public void checkExit(int status) { throw new SecurityException("exit refused by the test"); }
+        @Override public void checkExit(int status) { throw new Refused(); }
     }
 
     /**
@@ -372,11 +374,24 @@ public class SettingsJobsTest {
             new GestureDataDAO().deleteItemByGesture("Double tap");
             AppPrefs.setUserName(a, "After");
             ReflectionHelpers.callStaticMethod(queuedWork, "waitToFinish");
+            // a backup file that is gone by the time the restore is confirmed leaves the live one
+            File prefs = new File(a.getDataDir(), "shared_prefs/" + a.getPackageName() + "_preferences.xml");
+            for (File backup : new File[]{LauncherUtils.getBackupDbFile(a), LauncherUtils.getBackupSharedPrefFile(a)}) {
+                click(a, R.id.tv_restore);
+                byte[] kept = Files.readAllBytes(backup.toPath());
+                backup.delete();
+                button(DialogInterface.BUTTON_POSITIVE);
+                assertEquals("Restore failed", toast());
+                assertTrue(a.getDatabasePath("Mac.db").exists() && prefs.exists());
+                Files.write(backup.toPath(), kept);
+            }
             click(a, R.id.tv_restore);
             assertEquals("Confirm Restore Launcher", title());
             System.setSecurityManager(new NoExit());
             try {
                 button(DialogInterface.BUTTON_POSITIVE);
+            } catch (NoExit.Refused exited) {
+                idle();
             } finally {
                 System.setSecurityManager(null);
             }
@@ -390,7 +405,6 @@ public class SettingsJobsTest {
                 assertTrue(c.moveToFirst());
                 assertEquals("Clock", c.getString(0));
             }
-            File prefs = new File(a.getDataDir(), "shared_prefs/" + a.getPackageName() + "_preferences.xml");
             assertTrue(new String(Files.readAllBytes(prefs.toPath())).contains("Before"));
         } finally {
             ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", oldData);
