@@ -84,6 +84,13 @@ public class AppsListActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The list lets its adapter go, which shuts down the adapter's Picasso.
+        ((RecyclerView) findViewById(R.id.rv_apps)).setAdapter(null);
+        super.onDestroy();
+    }
+
     private void addSelectedApps() {
         int count = DesktopItemUtils.getData(folderName, "ASC", pageNo).size();
         boolean isFull = false;

@@ -67,6 +67,7 @@ import com.calroro.maclauncher.workers.ZipTask;
 import java.io.File;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -400,6 +401,22 @@ public class FileBrowserFragment extends Fragment {
         }
     }
 
+    /**
+     * Runs the file-operations popup entry at position (file_operation_popup_options, PopupAdapter
+     * "file_operations_popup") on the selection: rename here, the others as the folder's "more"
+     * popup entry of the same name.
+     */
+    public void fileOperationsPopupClickListener(int position) {
+        String[] options = getResources().getStringArray(R.array.file_operation_popup_options);
+        if (position < 0 || position >= options.length) return;
+        if (options[position].equals(getString(R.string.rename))) {
+            renameSelected();
+        } else {
+            morePopupClickListener(Arrays.asList(getResources().getStringArray(R.array.more_popup_all_options))
+                    .indexOf(options[position]), false);
+        }
+    }
+
     private boolean isHomeAddress() {
         return etAddress == null || etAddress.getText().toString().equals(getString(R.string.home));
     }
@@ -612,6 +629,28 @@ public class FileBrowserFragment extends Fragment {
         } else {
             operationFailed();
         }
+    }
+
+    /**
+     * Renames the one selected item in its folder, under a name asked for.
+     */
+    private void renameSelected() {
+        final File file = singleSelection();
+        if (file == null) return;
+        askName(R.string.rename, file.getName(), new NameListener() {
+            @Override
+            public void onName(String name) {
+                File target = new File(file.getParentFile(), name);
+                if (target.exists()) {
+                    Toast.makeText(mcontext, getString(R.string.already_exists, name), Toast.LENGTH_SHORT).show();
+                } else if (file.renameTo(target)) {
+                    LauncherUtils.scanFiles(mcontext, target);
+                    refresh();
+                } else {
+                    operationFailed();
+                }
+            }
+        });
     }
 
     /**

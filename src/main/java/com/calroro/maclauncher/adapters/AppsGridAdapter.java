@@ -164,9 +164,9 @@ public class AppsGridAdapter extends RecyclerView.Adapter<AppsGridAdapter.AppVie
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Returning false leaves the long press unconsumed, so the view may still deliver a
-            // click when the finger lifts.
-            return false;
+            // The long press is consumed, so the view does not also deliver a click when the
+            // finger lifts.
+            return true;
         }
 
 

@@ -44,7 +44,8 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.AppVie
         this.isSelectable = isSelectable;
 
         // Both fields start null in a new instance, so each adapter builds its own Picasso whose
-        // handler resolves icons through userIdsMap and pkgsMap.
+        // handler resolves icons through userIdsMap and pkgsMap; it is shut down when the list
+        // lets the adapter go.
         if (builder == null) {
             builder = new Picasso.Builder(context);
             builder.addRequestHandler(new AppIconBitmapHandler(context,
@@ -123,6 +124,11 @@ public class AppsListAdapter extends RecyclerView.Adapter<AppsListAdapter.AppVie
             // before the click ran, and it is passed on as is.
             if (mClickListener != null) mClickListener.onItemClick(view, getAbsoluteAdapterPosition());
         }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        mPicasso.shutdown();
     }
 
     // allows clicks events to be caught

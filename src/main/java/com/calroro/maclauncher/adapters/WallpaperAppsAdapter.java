@@ -71,7 +71,8 @@ public class WallpaperAppsAdapter  extends BaseAdapter {
         }
 
         final WallpaperApp wallpaperApp = wallpaperApps.get(position);
-        // With no icon, the image and progress bar are left as the recycled row had them.
+        // With no icon, a recycled row's image and pending load are cleared; the progress bar is
+        // left as the row had it.
         if (wallpaperApp.getIcon() != null) {
             // The anonymous listener needs a final reference to this row's holder.
             final WallpaperViewHolder holder2 = holder;
@@ -91,6 +92,8 @@ public class WallpaperAppsAdapter  extends BaseAdapter {
                     return false;
                 }
             }).into(holder.app_icon);
+        } else {
+            Glide.with(mContext).clear(holder.app_icon);
         }
         holder.app_name.setText(wallpaperApp.getName());
         holder.app_rating.setText(wallpaperApp.getRating());

@@ -53,12 +53,15 @@ public class DesktopShortcutDialog {
     }
 
     /**
-     * Each call rebuilds the view and recounts slots, but the icon name fields and the is*Present
-     * flags keep their values from earlier calls on the same instance.
+     * Each call rebuilds the view, recounts slots and reads which icons are present, but the icon
+     * name fields keep their values from earlier calls on the same instance.
      */
     public void showDialog() {
-        // Reset so a second call does not carry over a budget from an earlier dialog.
+        // Reset so a second call does not carry over a budget or present icons from an earlier
+        // dialog.
         freeShortcutSpace = 0;
+        isThemesPresent = isSettingPresent = isWallpaperPresent = isLockedAppsPresent = false;
+        isHiddenAppsPresent = isFlashPresent = isBoosterPresent = false;
         themePkgName = AppPrefs.getPkgName(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(context, R.style.AlertDialogCustom));

@@ -52,8 +52,9 @@ public class RenameDialog {
             rename_key = "rename";
         } else
             newApp = "AppIcon";
+        // Names are compared within the app's own parent: the desktop or its folder.
         List<DesktopItemRecord> desktopItemRecords = DesktopItemRecord.getItemByLabel(rename_key,
-                et_rename.getText().toString(), "Desktop", newApp, ((MainActivity) context).view_pager_desktop.getCurrentItem());
+                et_rename.getText().toString(), viewItem.parentFolder, newApp, ((MainActivity) context).view_pager_desktop.getCurrentItem());
         if (desktopItemRecords.size() > 0) {
             Toast.makeText(context, R.string.Shortcut_already_present, Toast.LENGTH_SHORT).show();
         } else {

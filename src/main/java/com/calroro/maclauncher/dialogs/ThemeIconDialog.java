@@ -79,6 +79,11 @@ public class ThemeIconDialog {
             String s = allRecentAppIcons[i];
             getAppIcon(s);
         }
+        // None found: the theme package is gone or no longer holds the stored icons.
+        if (iconsList.isEmpty()) {
+            Toast.makeText(context, "Please apply theme again", Toast.LENGTH_LONG).show();
+            return;
+        }
         RecentAppsAdapter adapter = new RecentAppsAdapter(context, iconsList);
         gallery.setAdapter(adapter);
         gallery.setNumColumns(3);

@@ -3,6 +3,7 @@ package com.calroro.maclauncher.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import android.content.pm.ShortcutInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.os.UserHandle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -198,7 +201,14 @@ public class AppsJobsTest {
         launcher.addDynamicShortcut(new ShortcutInfo.Builder(ctx.createPackageContext("com.example.notes", 0), "compose").setShortLabel("Compose")
                 .setActivity(new ComponentName("com.example.notes", "com.example.notes.Main"))
                 .setIntent(new Intent(Intent.ACTION_VIEW)).build());
-        icon(openDrawer(main), "Notes").performLongClick();
+        // a press held past the long-press time opens the popup and does not launch the app on release
+        View notes = icon(openDrawer(main), "Notes");
+        long t = SystemClock.uptimeMillis();
+        notes.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle();
+        notes.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
         ViewGroup content = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(3, content.getChildCount());
         RecyclerView shortcuts = laidOut((RecyclerView) content.getChildAt(0));
@@ -257,14 +267,18 @@ public class AppsJobsTest {
                 .putExtra("folderName", folder).putExtra("pageNo", 0);
         main.startActivityForResult(addApps, 41);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        AppsListActivity list = Robolectric.buildActivity(AppsListActivity.class, started.intent).setup().visible().get();
+        ActivityController<AppsListActivity> controller = Robolectric.buildActivity(AppsListActivity.class, started.intent).setup().visible();
+        AppsListActivity list = controller.get();
         RecyclerView rv = laidOut(list.findViewById(R.id.rv_apps));
         for (String label : labels) {
             int pos = labels(rv).indexOf(label);
             ((CheckBox) rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.cb_apps)).setChecked(true);
         }
+        Object icons = ReflectionHelpers.getField(rv.getAdapter(), "mPicasso");
         list.findViewById(R.id.tv_done).performClick();
         assertTrue(list.isFinishing());
+        controller.destroy();
+        assertTrue("the screen's icon loader goes with it", (Boolean) ReflectionHelpers.getField(icons, "shutdown"));
         shadowOf(main).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         idle();
         return list;

@@ -25,8 +25,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brightappsdevelopers.macoslauncherpro.R;
+import com.calroro.maclauncher.adapters.popup.PopupAdapter;
 import com.calroro.maclauncher.model.FileInfo;
 import com.calroro.maclauncher.util.AbortFlag;
 import com.calroro.maclauncher.util.AppPrefs;
@@ -186,6 +189,16 @@ public class FileBrowserFragmentTest {
         assertEquals("beta", read(new File(out, "b.txt")));
         assertFalse(new File(src, "b.txt").exists());
         assertNull(LauncherUtils.getFileToPaste());
+
+        // the file-operations popup renames here; its other entries act as the "more" popup's
+        longPress("a.txt");
+        fileOperation("Rename");
+        enterInDialog("c.txt", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("b.txt", "c.txt"), names());
+        assertEquals("alpha", read(new File(out, "c.txt")));
+        longPress("b.txt");
+        fileOperation("Copy");
+        assertEquals(new File(out, "b.txt"), LauncherUtils.getFileToPaste());
     }
 
     // Job 4: select all, zip, delete the originals, unzip, compare.
@@ -364,7 +377,20 @@ public class FileBrowserFragmentTest {
     private void more(String label) {
         fragment.requireView().findViewById(R.id.iv_more).performClick();
         PopupWindow popup = shadowOf(host.getApplication()).getLatestPopupWindow();
-        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) popup.getContentView();
+        tapEntry((RecyclerView) popup.getContentView(), label);
+    }
+
+    /**
+     * Taps the entry with that label in the file-operations popup (PopupAdapter "file_operations_popup").
+     */
+    private void fileOperation(String label) {
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new PopupAdapter(host, fragment, "file_operations_popup", new PopupWindow(list), null, false));
+        tapEntry(list, label);
+    }
+
+    private void tapEntry(RecyclerView list, String label) {
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 600, list.getMeasuredHeight());

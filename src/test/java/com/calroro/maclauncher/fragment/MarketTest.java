@@ -82,6 +82,11 @@ public class MarketTest {
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals("Default", name(rv, 0, R.id.app_name_theme));
         assertEquals("Dark Theme", name(rv, 1, R.id.app_name_theme));
+
+        // the default card, bound into a holder that showed a theme, keeps none of its figures
+        RecyclerView.ViewHolder reused = rv.findViewHolderForAdapterPosition(1);
+        rv.getAdapter().bindViewHolder(reused, 0);
+        assertEquals("", name(rv, 1, R.id.app_rating_theme) + name(rv, 1, R.id.downloadsTxt));
     }
 
     @Test public void eachTabReadsItsOwnSection() throws Exception {
@@ -120,6 +125,12 @@ public class MarketTest {
         row(rv, 1).findViewById(R.id.install_btn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
+
+        // installed, but with no activity to launch: nothing opens
+        pi.packageName = pi.applicationInfo.packageName = "com.example.theme.dark";
+        shadowOf(pm).installPackage(pi);
+        row(rv, 1).findViewById(R.id.install_btn).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test public void defaultReturnsApplyDefaultTheme() throws Exception {

@@ -121,6 +121,10 @@ public class PopupAdapter extends RecyclerView.Adapter<PopupAdapter.PopupViewHol
                 popupWindow.dismiss();
 
                 switch (which_popup){
+                    case "file_operations_popup":
+                        fragment.fileOperationsPopupClickListener(holder.getAbsoluteAdapterPosition());
+                        break;
+
                     case "change_app_taskbar_popup":
                         ((MainActivity) mContext).changeAppPopupClickListener(appDetail,
                                 holder.getAbsoluteAdapterPosition(),true);

@@ -203,13 +203,17 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                         themeViewHolder.downloadTxt.setTextColor(Color.BLACK);
 
+                        themeViewHolder.downloadTxt.setText(appTheme.downloads);
                         themeViewHolder.downloadTxt.setTextColor(Color.BLACK);
+                        themeViewHolder.rating.setText(appTheme.rating);
                         themeViewHolder.rating.setTextColor(Color.BLACK);
                         themeViewHolder.rating_image.setColorFilter(Color.BLACK);
                         themeViewHolder.name.setTextColor(Color.BLACK);
 
                     } else {
 
+                        // shown until the banner is ready; a recycled default-theme row had it gone
+                        themeViewHolder.progressBar.setVisibility(View.VISIBLE);
                         themeViewHolder.rating.setText(appTheme.rating);
                         // Color.parseColor throws IllegalArgumentException on any colour string it
                         // cannot parse. txtColor and bgColor must therefore hold a valid colour,
@@ -299,7 +303,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                                     Intent launchIntent = context.getPackageManager()
                                             .getLaunchIntentForPackage(appTheme.pkg);
-                                    context.startActivity(launchIntent);
+                                    // A package without a launchable activity has nothing to open.
+                                    if (launchIntent != null) context.startActivity(launchIntent);
                                 } else {
                                     InstallAppDialog installAppDialog = new InstallAppDialog(context, appTheme.pkg,
                                             "transparent", "", false);
