@@ -1,16 +1,18 @@
 package indicator;
 
-import com.rd.animation.controller.b_2;
+import com.rd.animation.controller.AnimationController;
+import com.rd.animation.controller.ValueController;
+import com.rd.draw.data.Indicator;
 
 /**
  * Wraps one controller created in the constructor. Every call checks it for null before
  * forwarding.
  */
 public class AnimationControllerHolder {
-    private com.rd.animation.controller.a_2 animationController;
+    private AnimationController animationController;
 
-    public AnimationControllerHolder(com.rd.draw.data.a_2 indicator, b_2.a_2 listener) {
-        this.animationController = new com.rd.animation.controller.a_2(indicator, listener);
+    public AnimationControllerHolder(Indicator indicator, ValueController.UpdateListener listener) {
+        this.animationController = new AnimationController(indicator, listener);
     }
 
     public void basic() {

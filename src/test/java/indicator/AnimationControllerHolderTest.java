@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.rd.draw.data.a_2;
+import com.rd.draw.data.Indicator;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AnimationControllerHolderTest {
     private final List<Float> values = new ArrayList<>();
-    private final a_2 data = new a_2();
+    private final Indicator data = new Indicator();
     private final AnimationControllerHolder holder = new AnimationControllerHolder(data, values::add);
 
     private void select(int last, int selected) {

@@ -22,7 +22,7 @@ import com.calroro.maclauncher.util.AppPrefs;
 import desktop.CustomViews.DesktopView;
 import database.DesktopItemRecord;
 import model.DesktopItem;
-import n2.MenuItem2;
+import model.MenuItem2;
 import listeners.OnViewClickListener;
 
 import java.util.ArrayList;

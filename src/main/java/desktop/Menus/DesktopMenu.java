@@ -16,7 +16,7 @@ import com.calroro.maclauncher.activity.MainActivity;
 import com.calroro.maclauncher.activity.ThemesActivity;
 
 import desktop.CustomViews.DesktopView;
-import n2.MenuItem2;
+import model.MenuItem2;
 
 import java.util.ArrayList;
 

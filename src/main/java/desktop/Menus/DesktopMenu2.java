@@ -22,7 +22,7 @@ import com.calroro.maclauncher.util.AppPrefs;
 
 import callbacks.OkCallback;
 import desktop.CustomViews.DesktopView;
-import n2.MenuItem2;
+import model.MenuItem2;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import com.calroro.maclauncher.util.LauncherUtils;
 import com.github.dhaval2404.imagepicker.ImagePicker;
 
 import desktop.CustomViews.DesktopView;
-import n2.MenuItem2;
+import model.MenuItem2;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.calroro.maclauncher.util.AppPrefs;
 import callbacks.OkCallback;
 import database.DesktopItemRecord;
 import desktop.CustomViews.DesktopView;
-import n2.MenuItem2;
+import model.MenuItem2;
 import app.desktop.DesktopItemUtils;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import database.DesktopItemRecord;
 import model.DesktopItem;
-import n2.MenuItem2;
+import model.MenuItem2;
 
 /**
  * Context menu for a folder item on the desktop. One inflated view is reused: createMenu adds the

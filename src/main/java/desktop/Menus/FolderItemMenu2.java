@@ -18,7 +18,7 @@ import com.calroro.maclauncher.dialogs.RenameDialog;
 import desktop.CustomViews.DesktopView;
 import database.DesktopItemRecord;
 import model.DesktopItem;
-import n2.MenuItem2;
+import model.MenuItem2;
 import listeners.OnViewClickListener;
 import app.desktop.DesktopItemUtils;
 

@@ -17,7 +17,7 @@ import database.DesktopItemRecord;
 import desktop.CustomViews.DesktopView;
 import listeners.OnViewClickListener;
 import model.DesktopItem;
-import n2.MenuItem2;
+import model.MenuItem2;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.calroro.maclauncher.model.AppAttributes;
 
 import desktop.CustomViews.DesktopView;
 import model.DesktopItem;
-import n2.MenuItem2;
+import model.MenuItem2;
 import app.desktop.DesktopItemUtils;
 
 import java.util.ArrayList;

@@ -1,20 +1,22 @@
 /*
  * Stand-in for the page-indicator library's animation controller (com.romandanylyk:pageindicatorview
- * is not served by any registry); the app's code imports it under this name. It animates the indicator
- * position from the last selected page to the selected one and reports each value to the listener.
+ * is not served by any registry), under the library's name. It animates the indicator position from the
+ * last selected page to the selected one and reports each value to the listener.
  */
 package com.rd.animation.controller;
 
 import android.animation.ValueAnimator;
 
-public class a_2 {
+import com.rd.draw.data.Indicator;
+
+public class AnimationController {
     static final long DURATION_MS = 350;
 
-    private final com.rd.draw.data.a_2 indicator;
-    private final b_2.a_2 listener;
+    private final Indicator indicator;
+    private final ValueController.UpdateListener listener;
     private ValueAnimator animator;
 
-    public a_2(com.rd.draw.data.a_2 indicator, b_2.a_2 listener) {
+    public AnimationController(Indicator indicator, ValueController.UpdateListener listener) {
         this.indicator = indicator;
         this.listener = listener;
     }

@@ -1,4 +1,4 @@
-package n2;
+package model;
 
 /** One row of a desktop context menu: its text and its icon drawable. */
 public class MenuItem2 {

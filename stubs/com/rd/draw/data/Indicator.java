@@ -1,11 +1,11 @@
 /*
  * Stand-in for the page-indicator library's indicator data (com.romandanylyk:pageindicatorview is not
- * served by any registry); the app's code imports it under this name. Holds only what the animation
- * controller needs: the indicator count, the selected and the last selected position.
+ * served by any registry), under the library's name. Holds only what the animation controller needs:
+ * the indicator count, the selected and the last selected position.
  */
 package com.rd.draw.data;
 
-public class a_2 {
+public class Indicator {
     private int count;
     private int selectedPosition;
     private int lastSelectedPosition;
