@@ -63,7 +63,7 @@ import database.DesktopItemRecord;
 import database.HiddenAppDao;
 import database.LockedAppDao;
 
-/** The jobs of issue 6 (drawer, app popup, PIN, folder apps, uninstall, taskbar), then its rules. */
+/** Drawer, app popup, PIN, folder apps, uninstall and taskbar, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // LauncherActivityInfo.getLabel measures the label
 public class AppsJobsTest {

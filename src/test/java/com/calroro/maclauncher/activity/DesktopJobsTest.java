@@ -57,7 +57,7 @@ import desktop.CustomViews.TouchInterceptWidgetView;
 import desktop.widgets.MusicWidget;
 import model.DesktopItem;
 
-/** The jobs of issue 3, each from the app's real start (SplashActivity, then MainActivity). */
+/** The desktop's jobs, each from the app's real start (SplashActivity, then MainActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopJobsTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import database.LockedAppDao;
 import desktop.CustomViews.FolderView;
 import desktop.CustomViews.TopViewDrawing;
 
-/** The jobs of issue 7 (desktop menus, pages, item menus, folders, system icons, dragging), then its rules. */
+/** Desktop menus, pages, item menus, folders, system icons and dragging, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DesktopMenusJobsTest {
     private static final int CELLS = 30; // the default 5x6 grid

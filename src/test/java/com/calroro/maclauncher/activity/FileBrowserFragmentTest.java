@@ -79,7 +79,7 @@ public class FileBrowserFragmentTest {
         LauncherUtils.setPasteSrcFile(null, 0);
     }
 
-    // Job 1: the browser opens, behind the PIN when "lock file manager" is on.
+    // The browser opens, behind the PIN when "lock file manager" is on.
     @Test
     public void opensBehindThePinWhenLocked() {
         AppPrefs.setLockFileManager(host, true);
@@ -100,7 +100,7 @@ public class FileBrowserFragmentTest {
         assertNull(browser());
     }
 
-    // Job 2: "This PC" cells and quick-access rows open their places.
+    // "This PC" cells and quick-access rows open their places.
     @Test
     public void thisPcAndQuickAccessOpenTheirPlaces() throws Exception {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -122,7 +122,7 @@ public class FileBrowserFragmentTest {
         assertEquals("Home", address());
     }
 
-    // Job 3: listing, opening a folder, sorting by each field, refresh, back, opening a picture.
+    // Listing, opening a folder, sorting by each field, refresh, back, opening a picture.
     @Test
     public void listsSortsRefreshesAndOpens() throws Exception {
         File docs = new File(root, "docs");
@@ -157,7 +157,7 @@ public class FileBrowserFragmentTest {
         assertEquals(root.getAbsolutePath(), address());
     }
 
-    // Job 4: new folder, copy and paste, cut and paste.
+    // New folder, copy and paste, cut and paste.
     @Test
     public void newFolderCopyPasteAndCutPaste() throws Exception {
         File src = new File(root, "src");
@@ -201,7 +201,7 @@ public class FileBrowserFragmentTest {
         assertEquals(new File(out, "b.txt"), LauncherUtils.getFileToPaste());
     }
 
-    // Job 4: select all, zip, delete the originals, unzip, compare.
+    // Select all, zip, delete the originals, unzip, compare.
     @Test
     public void zipDeleteUnzipGivesTheSameFiles() throws Exception {
         File work = new File(root, "work");

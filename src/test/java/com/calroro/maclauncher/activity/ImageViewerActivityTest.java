@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Job 5: the picture viewer pages through the folder's pictures, shows properties, shares through
+ * The picture viewer pages through the folder's pictures, shows properties, shares through
  * the FileProvider and sets the wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)

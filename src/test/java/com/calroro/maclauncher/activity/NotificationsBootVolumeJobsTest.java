@@ -50,7 +50,7 @@ import database.DesktopItemRecord;
 import desktop.CustomViews.DesktopView;
 import model.DesktopItem;
 
-/** The jobs of issue 9: notification badges, push messages, start at boot, volume slider. */
+/** Notification badges, push messages, start at boot, volume slider. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsBootVolumeJobsTest {
     private static final String CHAT = "com.example.chat";

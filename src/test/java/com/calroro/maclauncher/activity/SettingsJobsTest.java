@@ -40,7 +40,7 @@ import java.time.Duration;
 import database.DesktopItemRecord;
 import database.GestureDataDAO;
 
-/** The settings jobs of issue 5, each from its screen. */
+/** The settings screens' jobs, each from its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import database.GestureData;
 import database.GestureDataDAO;
 
-/** The rules under the settings jobs of issue 5. */
+/** The rules under the settings screens' jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import database.GestureData;
 import database.GestureDataDAO;
 
-/** Gesture settings, choosing a gesture's action, and a gesture on the desktop (issue 5, jobs 7-9). */
+/** Gesture settings, choosing a gesture's action, and a gesture on the desktop. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // LauncherActivityInfo.getLabel measures the label
 public class GestureJobsTest {
