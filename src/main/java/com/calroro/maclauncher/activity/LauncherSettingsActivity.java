@@ -231,8 +231,7 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                ViewGroup.LayoutParams lpp = adContainer.getLayoutParams();
-                lpp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                adContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
         });
     }
@@ -715,7 +714,7 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
                 }
                 break;
             case R.id.tv_restore:
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     if (getDocumentTreeFile() == null) {
                         LauncherUtils.getDirectoryAccess(this, 52);
                     } else {
@@ -757,7 +756,7 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
             backupDirectory.mkdirs();
         }
 
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (getDocumentTreeFile() == null) {
                 LauncherUtils.getDirectoryAccess(this, 51);
             } else {
@@ -876,7 +875,7 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
     /*Backup*/
     public void backupData(){
 
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             DocumentFile backupFolder = getDocumentTreeFile();
             if (backupFolder != null && backupFolder.listFiles().length > 0) {
                 deleteOldBackup(backupFolder);
@@ -901,7 +900,7 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
         File backupDirectory = LauncherUtils.getAppDir(this);
         if (backupDirectory.exists()) {
 
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 DocumentFile backupFolder = getDocumentTreeFile();
                 if (backupFolder != null && backupFolder.listFiles().length == 2) {
                     files_length = 2;
@@ -962,7 +961,7 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
         // The live database is deleted only once its backup is open, and true means it was
         // copied.
         if (dbImport.exists()) {
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 DocumentFile backupFolder = getDocumentTreeFile();
                 if (backupFolder != null) {
 
@@ -1006,7 +1005,7 @@ public class LauncherSettingsActivity extends AppCompatActivity implements View.
         // The live settings file is deleted only once its backup is open, and true means it was
         // copied.
         if (dbImport.exists()) {
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 DocumentFile backupFolder = getDocumentTreeFile();
                 if (backupFolder != null) {
 

@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
                 String pkgeName = null;
                 // getReferrer() exists from API 22, so older devices read the package name from
                 // the extra instead. Only the referrer path saves it to AppPrefs.
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     pkgeName = intent.getStringExtra("pkgeName");
                 } else {
                     if (getReferrer() != null && (getReferrer().getHost().contains("computer.theme") || getReferrer().getHost().contains("launcher.theme")

@@ -39,7 +39,7 @@ public class ChooseActionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choose_action_activity);
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
+        final LinearLayout adContainer = findViewById(R.id.adContainer);
         // With ads removed or disabled no AdView is created. mAdView then stays null and the
         // lifecycle methods skip it.
         if (MainActivity.isAdRemoved || !AppPrefs.getIsAdEnabled(this)) {
@@ -52,9 +52,9 @@ public class ChooseActionActivity extends AppCompatActivity {
         gesture_name = getIntent().getStringExtra("gesture_name");
         gestureDataDAO = new GestureDataDAO();
         gestureDataTableList = gestureDataDAO.getAll();
-        final ViewPager viewPager = (ViewPager) (findViewById(R.id.pager));
+        final ViewPager viewPager = findViewById(R.id.pager);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         // Tabs are taken from whatever adapter the ViewPager has. Setting the adapter afterwards
         // still fills them, because TabLayout follows adapter changes.
         tabLayout.setupWithViewPager(viewPager);

@@ -50,7 +50,7 @@ public class GestureSettings extends AppCompatActivity {
         //Generate hash map for easy access in activity
         makeGestureHashMap();
 
-        final LinearLayout adContainer = (LinearLayout) findViewById(R.id.adContainer);
+        final LinearLayout adContainer = findViewById(R.id.adContainer);
         // With ads removed or disabled no AdView is created. mAdView stays null and the lifecycle
         // methods skip it.
         if (MainActivity.isAdRemoved || !AppPrefs.getIsAdEnabled(this)) {
@@ -62,7 +62,7 @@ public class GestureSettings extends AppCompatActivity {
 
         //Recyclerview Gesture list
         RecyclerView rv_gestures;
-        rv_gestures = (RecyclerView) findViewById(R.id.rv_gestures);
+        rv_gestures = findViewById(R.id.rv_gestures);
         // Row changes never resize the RecyclerView itself, so it can skip re-measuring on
         // updates.
         rv_gestures.setHasFixedSize(true);
