@@ -54,7 +54,7 @@ public class ColorsActivity extends Activity {
         });
 
         String[] colors = getResources().getStringArray(R.array.colors);
-        GridView colorsGv = (GridView) findViewById(R.id.gv_colors);
+        GridView colorsGv = findViewById(R.id.gv_colors);
         colorsGv.setAdapter(new ColorsAdapter(this, colors));
     }
 }

@@ -68,11 +68,11 @@ public class HideAppSetPin extends Activity {
         setContentView(R.layout.hide_app_set_pin_layout);
         // Defaults to true, so an intent without the extra opens in create mode.
         isSetPin = getIntent().getBooleanExtra("isSetPin", true);
-        et_enter_pin = (EditText) findViewById(R.id.et_enter_pin);
-        et_confirm_pin = (EditText) findViewById(R.id.et_confirm_pin);
-        et_enter_old_pin = (EditText) findViewById(R.id.et_enter_old_pin);
-        TextView tv_old_pin = (TextView) findViewById(R.id.tv_old_pin);
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        et_enter_pin = findViewById(R.id.et_enter_pin);
+        et_confirm_pin = findViewById(R.id.et_confirm_pin);
+        et_enter_old_pin = findViewById(R.id.et_enter_old_pin);
+        TextView tv_old_pin = findViewById(R.id.tv_old_pin);
+        TextView tv_title = findViewById(R.id.tv_title);
         // The old-pin label and field become visible only in change mode.
         if (!isSetPin) {
             tv_title.setText(getString(R.string.change_pin));

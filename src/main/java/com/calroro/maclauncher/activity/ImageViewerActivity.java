@@ -56,15 +56,14 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
         String url = getIntent().getStringExtra("image_path");
         if (url != null) {
 
-            File file = new File(url);
-            File[] listFiles = file.getParentFile().listFiles();
+            File[] listFiles = new File(url).getParentFile().listFiles();
             int pos = 0;
             imageUrlList = new ArrayList<>();
             // A folder that cannot be listed, e.g. without storage permission, gives no pictures.
             if (listFiles != null) {
-                for (File file1 : listFiles) {
-                    if (LauncherUtils.isPicture(file1)) {
-                        imageUrlList.add(file1.getAbsolutePath());
+                for (File child : listFiles) {
+                    if (LauncherUtils.isPicture(child)) {
+                        imageUrlList.add(child.getAbsolutePath());
                     }
                 }
             }
@@ -111,7 +110,7 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
                     if (imageUrlList != null && imageUrlList.size() > 0) {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         Uri uri = null;
-                        if (Build.VERSION.SDK_INT < 24)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                             uri = Uri.fromFile(new File(imageUrlList.get(viewPager.getCurrentItem())));
                         else
                             uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imageUrlList.get(viewPager.getCurrentItem())));

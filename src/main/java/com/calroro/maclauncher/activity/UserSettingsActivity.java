@@ -43,8 +43,8 @@ public class UserSettingsActivity extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_settings_layout);
-        et_username = (EditText) findViewById(R.id.et_username);
-        cv_userPic = (CircleImageView) findViewById(R.id.cv_userPic);
+        et_username = findViewById(R.id.et_username);
+        cv_userPic = findViewById(R.id.cv_userPic);
         String userImgPath = AppPrefs.getUserPicPath(UserSettingsActivity.this);
         // Shared thumbnail request at one fifth of the full size. It is shown while the full image
         // loads, and displayImage reuses it.
@@ -86,7 +86,7 @@ public class UserSettingsActivity extends Activity implements View.OnClickListen
                     Toast.makeText(this, R.string.unable_open_image, Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (requestCode == 2404) {
+        } else if (requestCode == ImagePicker.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 String path;
 

@@ -15,8 +15,7 @@ public class LauncherStarter extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         try {
-            boolean enabled = AppPrefs.getStartLauncherEnabled(context);
-            if (enabled) {
+            if (AppPrefs.getStartLauncherEnabled(context)) {
                Intent i = new Intent(context, SplashActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP);

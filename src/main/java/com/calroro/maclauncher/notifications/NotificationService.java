@@ -63,8 +63,7 @@ public class NotificationService extends NotificationListenerService {
         if (bitmap != null){
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            byte[] byteArray = stream.toByteArray();
-            return byteArray;
+            return stream.toByteArray();
         }
         return null;
     }
@@ -83,7 +82,7 @@ public class NotificationService extends NotificationListenerService {
             }
             // Notification.getLargeIcon returns an Icon only from API 23, so older devices never
             // get a sender icon.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (sbn.getNotification().getLargeIcon() != null) {
                     Drawable drawable = sbn.getNotification().getLargeIcon().loadDrawable(context);
                     senderIcon = LauncherUtils.drawableToBmp(context, drawable, 40);

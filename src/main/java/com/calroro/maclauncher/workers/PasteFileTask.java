@@ -45,14 +45,13 @@ public class PasteFileTask extends AsyncTask<File, Integer, Boolean> {
         // Only the first argument is pasted, while the dialog text is built from
         // LauncherUtils.getFileToPaste().
         File file = param[0];
-        // This local shadows the abort-flag field, so the field is reached as this.flag below.
-        boolean flag = false;
+        boolean isPasted = false;
         try {
-            flag = LauncherUtils.paste(mode, file, this.flag, caller.mcontext);
+            isPasted = LauncherUtils.paste(mode, file, flag, caller.mcontext);
         } catch (Exception e) {
-            flag = false;
+            isPasted = false;
         }
-        return flag;
+        return isPasted;
     }
 
     @Override
