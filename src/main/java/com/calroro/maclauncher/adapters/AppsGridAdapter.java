@@ -111,11 +111,11 @@ public class AppsGridAdapter extends RecyclerView.Adapter<AppsGridAdapter.AppVie
 
         AppViewHolder(View itemView) {
             super(itemView);
-            iv_icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            tv_app_name = (TextView) itemView.findViewById(R.id.tv_app_name);
+            iv_icon = itemView.findViewById(R.id.iv_icon);
+            tv_app_name = itemView.findViewById(R.id.tv_app_name);
 
-            iv_hidden_icon = (ImageView) itemView.findViewById(R.id.iv_hidden_icon);
-            iv_locked_icon = (ImageView) itemView.findViewById(R.id.iv_locked_icon);
+            iv_hidden_icon = itemView.findViewById(R.id.iv_hidden_icon);
+            iv_locked_icon = itemView.findViewById(R.id.iv_locked_icon);
             // Only the icon responds to taps and long presses, not the whole item or the label.
             iv_icon.setOnClickListener(this);
             iv_icon.setOnLongClickListener(this);

@@ -44,8 +44,8 @@ public class ColorsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view1, ViewGroup viewGroup) {
-        View view = view1;
+    public View getView(final int position, View convertView, ViewGroup viewGroup) {
+        View view = convertView;
         ColorHolder holder;
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) mcontext

@@ -45,8 +45,8 @@ public class FolderImagesAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view1, ViewGroup viewGroup) {
-        View view = view1;
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+        View view = convertView;
         FolderImageHolder holder;
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) mcontext

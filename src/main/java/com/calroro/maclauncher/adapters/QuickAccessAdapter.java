@@ -43,8 +43,8 @@ public class QuickAccessAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view1, ViewGroup viewGroup) {
-        View view = view1;
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+        View view = convertView;
         QuickAccessHolder holder;
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) mcontext

@@ -46,8 +46,8 @@ public class RecentAppsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view1, ViewGroup viewGroup) {
-        View view = view1;
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+        View view = convertView;
         RecentAppsHolder holder;
         // The holder is cached in the view's tag, so lookups run once per inflated view and
         // recycled views reuse it.
@@ -57,8 +57,8 @@ public class RecentAppsAdapter extends BaseAdapter {
             view = inflater.inflate(
                     R.layout.recent_apps_grid_items, viewGroup, false);
             holder = new RecentAppsHolder();
-            holder.iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-            holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
+            holder.iv_icon = view.findViewById(R.id.iv_icon);
+            holder.tv_name = view.findViewById(R.id.tv_name);
             view.setTag(holder);
         } else {
             holder = (RecentAppsHolder) view.getTag();

@@ -75,11 +75,11 @@ public class WallpaperAppsAdapter  extends BaseAdapter {
         // left as the row had it.
         if (wallpaperApp.getIcon() != null) {
             // The anonymous listener needs a final reference to this row's holder.
-            final WallpaperViewHolder holder2 = holder;
+            final WallpaperViewHolder rowHolder = holder;
             Glide.with(mContext).load(wallpaperApp.getIcon()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    holder2.progress.setVisibility(View.GONE);
+                    rowHolder.progress.setVisibility(View.GONE);
                     // Returning false lets Glide carry on with its default handling of the target.
                     // The spinner is hidden either way.
                     return false;
@@ -87,7 +87,7 @@ public class WallpaperAppsAdapter  extends BaseAdapter {
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    holder2.progress.setVisibility(View.GONE);
+                    rowHolder.progress.setVisibility(View.GONE);
                     // Returning false lets Glide still place the loaded drawable into app_icon.
                     return false;
                 }

@@ -242,7 +242,7 @@ public class MarketFragment extends Fragment {
                     int spacing = R.dimen.card_elevation;
                     recycler_market.addItemDecoration(new GridSpacingDecoration(mContext, spacing, spanCount));
                     // Column count must match spanCount given to the decoration.
-                    recycler_market.setLayoutManager(new GridLayoutManager(mContext, 3));
+                    recycler_market.setLayoutManager(new GridLayoutManager(mContext, spanCount));
                     break;
                 default:
                     recycler_market.setLayoutManager(new LinearLayoutManager(mContext));

@@ -1,6 +1,7 @@
 package com.calroro.maclauncher.adapters.settings;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class QuickAccessAdapter extends RecyclerView.Adapter<QuickAccessAdapter.
     public void onBindViewHolder(@NonNull QuickAccessViewHolder holder, final int i) {
 
         // highlight the selected item
-        holder.itemView.setBackgroundColor((int) ((selectedPos == i) ? ContextCompat.getColor(mcontext,R.color.list_selector_color) : 0));
+        holder.itemView.setBackgroundColor((selectedPos == i) ? ContextCompat.getColor(mcontext,R.color.list_selector_color) : Color.TRANSPARENT);
 
         holder.tv_item.setCompoundDrawablesWithIntrinsicBounds(quickAccessList.get(i).image,
                 null, null, null);
@@ -57,8 +58,8 @@ public class QuickAccessAdapter extends RecyclerView.Adapter<QuickAccessAdapter.
             @Override
             public void onClick(View v) {
                 ((LauncherSettingsActivity)mcontext).onItemClick(holder.getAbsoluteAdapterPosition());
-                // -1 is RecyclerView.NO_POSITION: the holder is no longer bound to an item.
-                if(holder.getAbsoluteAdapterPosition()==-1)
+                // The holder is no longer bound to an item.
+                if(holder.getAbsoluteAdapterPosition()==RecyclerView.NO_POSITION)
                     return;
                 notifyItemChanged(selectedPos);
             }

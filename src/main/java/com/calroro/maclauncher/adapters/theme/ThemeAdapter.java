@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brightappsdevelopers.macoslauncherpro.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -153,11 +152,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 case "gamesMarket":
                     LockScreenItemViewHolder lockScreenHolder = (LockScreenItemViewHolder) holder;
 
-                    RequestBuilder<Drawable> request = Glide.with(context)
+                    Glide.with(context)
                             .load(baseUrl + appTheme.image)
-                            .placeholder(R.drawable.loading);
-
-                    request.into(lockScreenHolder.image);
+                            .placeholder(R.drawable.loading)
+                            .into(lockScreenHolder.image);
 
                     lockScreenHolder.name.setText(appTheme.name);
                     // The click listener is set again on every bind, so a recycled row always acts
