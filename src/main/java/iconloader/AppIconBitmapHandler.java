@@ -51,10 +51,9 @@ public class AppIconBitmapHandler extends RequestHandler {
      */
     @Override
     public boolean canHandleRequest(Request data) {
-        String scheme = data.uri.getScheme();
         // AppIconHandler uses the same "app-icon" scheme. When both are registered, Picasso uses
         // whichever accepts the request first.
-        return SCHEME_APP_ICON.equals(scheme);
+        return SCHEME_APP_ICON.equals(data.uri.getScheme());
     }
 
     /**
@@ -78,7 +77,7 @@ public class AppIconBitmapHandler extends RequestHandler {
                     if (userProfile != null) {
                         // Only the first activity is used. An empty activity list throws
                         // IndexOutOfBoundsException instead of returning null.
-                        LauncherActivityInfo launcherActivityInfo = (LauncherActivityInfo) launcherApps.getActivityList(appDetail.pkg, userProfile.getRealHandle()).get(0);
+                        LauncherActivityInfo launcherActivityInfo = launcherApps.getActivityList(appDetail.pkg, userProfile.getRealHandle()).get(0);
                         // Density 0 asks for the default density, and the icon comes back with the
                         // profile badge.
                         bmp = LauncherUtils.drawableToBmp(context, launcherActivityInfo.getBadgedIcon(0), 35);
@@ -94,8 +93,7 @@ public class AppIconBitmapHandler extends RequestHandler {
                 ActivityInfo aInfo = LauncherUtils.getActivityInfo(context, appDetail.pkg, appDetail.activityInfoName);
                 // If no ActivityInfo is found for the package and activity name, bmp stays null.
                 if (aInfo != null) {
-                    Drawable drawable = aInfo.loadIcon(mPackageManager);
-                    bmp = LauncherUtils.drawableToBmp(context, drawable, 35);
+                    bmp = LauncherUtils.drawableToBmp(context, aInfo.loadIcon(mPackageManager), 35);
                 }
             }
         }

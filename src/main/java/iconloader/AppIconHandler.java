@@ -53,10 +53,9 @@ public class AppIconHandler extends RequestHandler {
      */
     @Override
     public boolean canHandleRequest(Request data) {
-        String scheme = data.uri.getScheme();
         // AppIconBitmapHandler claims the same scheme. Picasso gives a request to the first
         // registered handler that accepts it, so only one of the two ever serves app-icon URIs.
-        return SCHEME_APP_ICON.equals(scheme);
+        return SCHEME_APP_ICON.equals(data.uri.getScheme());
     }
 
     /**
@@ -81,7 +80,7 @@ public class AppIconHandler extends RequestHandler {
                     if (userProfile != null) {
                         // Only the first activity of the package is used. An empty list throws
                         // IndexOutOfBoundsException.
-                        LauncherActivityInfo launcherActivityInfo = (LauncherActivityInfo) launcherApps.getActivityList(appDetail.pkg, userProfile.getRealHandle()).get(0);
+                        LauncherActivityInfo launcherActivityInfo = launcherApps.getActivityList(appDetail.pkg, userProfile.getRealHandle()).get(0);
                         // getBadgedIcon with density 0 uses the default density and adds the
                         // profile badge.
                         bmp = LauncherUtils.drawableToBmp(context, launcherActivityInfo.getBadgedIcon(0), 35);
@@ -96,8 +95,7 @@ public class AppIconHandler extends RequestHandler {
             } else {
                 ActivityInfo aInfo = LauncherUtils.getActivityInfo(context, appDetail.pkg, appDetail.activityInfoName);
                 if (aInfo != null) {
-                    Drawable drawable = aInfo.loadIcon(mPackageManager);
-                    bmp = LauncherUtils.drawableToBmp(context, drawable, 35);
+                    bmp = LauncherUtils.drawableToBmp(context, aInfo.loadIcon(mPackageManager), 35);
                 }
             }
         }

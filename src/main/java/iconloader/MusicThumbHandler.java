@@ -45,8 +45,7 @@ public class MusicThumbHandler extends RequestHandler {
      */
     @Override
     public boolean canHandleRequest(Request data) {
-        String scheme = data.uri.getScheme();
-        return SCHEME_APP_ICON.equals(scheme);
+        return SCHEME_APP_ICON.equals(data.uri.getScheme());
     }
 
     /**

@@ -38,8 +38,7 @@ public class VolumeObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         // Reads STREAM_MUSIC on every change, whichever volume changed. The seek bar's maximum
         // must follow that stream's scale.
-        final int setPos = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        sb_sound.setProgress(setPos);
+        sb_sound.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         LauncherUtils.setSoundLevel(context, iv_sound);
     }
 }
