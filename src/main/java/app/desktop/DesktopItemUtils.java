@@ -720,13 +720,11 @@ public class DesktopItemUtils {
     }
 
     public static int convertDpToPixel(Context context, float dp) {
-        Resources resources = context.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // The float cast keeps the division fractional. At 420 dpi the factor is 420/160 = 2.625,
         // so 142 dp gives 372.75 and truncates to 372 px. Integer division would give a factor of
         // 2 and only 284 px.
-        int px = (int) (dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return (int) (dp * ((float) metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
 

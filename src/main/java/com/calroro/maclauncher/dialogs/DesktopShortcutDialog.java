@@ -70,13 +70,13 @@ public class DesktopShortcutDialog {
         builder.setTitle("Select Desktop Icons");
         builder.setCancelable(false);
         builder.setView(view);
-        ToggleButton cb_theme = ((ToggleButton) view.findViewById(R.id.cb_theme));
-        ToggleButton cb_settings = ((ToggleButton) view.findViewById(R.id.cb_settings));
-        ToggleButton cb_wallpaper = ((ToggleButton) view.findViewById(R.id.cb_wallpaper));
-        ToggleButton cb_locked_apps = ((ToggleButton) view.findViewById(R.id.cb_locked_apps));
-        ToggleButton cb_hidden_apps = ((ToggleButton) view.findViewById(R.id.cb_hidden_apps));
-        ToggleButton cb_flash = ((ToggleButton) view.findViewById(R.id.cb_flash));
-        ToggleButton cb_booster = ((ToggleButton) view.findViewById(R.id.cb_booster));
+        ToggleButton cb_theme = view.findViewById(R.id.cb_theme);
+        ToggleButton cb_settings = view.findViewById(R.id.cb_settings);
+        ToggleButton cb_wallpaper = view.findViewById(R.id.cb_wallpaper);
+        ToggleButton cb_locked_apps = view.findViewById(R.id.cb_locked_apps);
+        ToggleButton cb_hidden_apps = view.findViewById(R.id.cb_hidden_apps);
+        ToggleButton cb_flash = view.findViewById(R.id.cb_flash);
+        ToggleButton cb_booster = view.findViewById(R.id.cb_booster);
         // With no theme package set, the icon name fields are not looked up here, and the add
         // branches below then use the plain DesktopItem constructor instead.
         if (themePkgName != null) {

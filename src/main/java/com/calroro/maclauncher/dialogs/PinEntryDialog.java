@@ -61,7 +61,7 @@ public class PinEntryDialog {
         alertDialog.setTitle("Enter Pin");
         alertDialog.setMessage(this.msg);
         alertDialog.setIcon(R.drawable.lock);
-        LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+        LayoutInflater inflater = context.getLayoutInflater();
         View alertDialogView = inflater.inflate(R.layout.custom_alert_dialog_layout, null);
         final EditText et_userName = alertDialogView.findViewById(R.id.et_userName);
         et_userName.setHint("Enter Pin");

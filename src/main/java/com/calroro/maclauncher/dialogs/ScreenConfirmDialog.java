@@ -42,7 +42,7 @@ public class ScreenConfirmDialog {
     }
 
     public void showDialog() {
-        ContextThemeWrapper d = new ContextThemeWrapper(context, R.style.AlertDialogCustom);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, R.style.AlertDialogCustom);
         String title = "";
         String message = "";
         switch (screen) {
@@ -67,7 +67,7 @@ public class ScreenConfirmDialog {
                 message = "Do you want to remove this page? It will remove all data on this page.";
                 break;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(d);
+        AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
         builder.setTitle(title);
         builder.setMessage(message)
                 .setCancelable(false)

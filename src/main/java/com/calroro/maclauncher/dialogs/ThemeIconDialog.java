@@ -76,8 +76,7 @@ public class ThemeIconDialog {
         String[] allRecentAppIcons = AppPrefs.getLauncherThemeIcons(context).split(",");
 
         for (int i = 0; i < allRecentAppIcons.length; i++) {
-            String s = allRecentAppIcons[i];
-            getAppIcon(s);
+            getAppIcon(allRecentAppIcons[i]);
         }
         // None found: the theme package is gone or no longer holds the stored icons.
         if (iconsList.isEmpty()) {

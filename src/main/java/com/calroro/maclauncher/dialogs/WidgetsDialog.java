@@ -75,22 +75,22 @@ public class WidgetsDialog {
 
         // Widget ids: 10006 search, 10001 clock, 10002 battery, 10003 storage, 10005 RAM, 10007 music
         for (int i = 0; i < desktopItems.size(); i++) {
-            if (desktopItems.get(i).widgetId == 10006) {
+            if (desktopItems.get(i).widgetId == DesktopItemUtils.SEARCH_WIDGET_ID) {
                 cb_search_widget.setChecked(true);
                 isSearchWidgetAlreadyAdded = true;
-            } else if (desktopItems.get(i).widgetId == 10001) {
+            } else if (desktopItems.get(i).widgetId == DesktopItemUtils.CLOCK_WIDGET_ID) {
                 cb_time_widget.setChecked(true);
                 isClockWidgetAlreadyAdded = true;
-            } else if (desktopItems.get(i).widgetId == 10002) {
+            } else if (desktopItems.get(i).widgetId == DesktopItemUtils.BATTERY_WIDGET_ID) {
                 cb_battery_widget.setChecked(true);
                 isBatteryWidgetAlreadyAdded = true;
-            } else if (desktopItems.get(i).widgetId == 10003) {
+            } else if (desktopItems.get(i).widgetId == DesktopItemUtils.STORAGE_WIDGET_ID) {
                 cb_storage_widget.setChecked(true);
                 isStorageWidgetAlreadyAdded = true;
-            } else if (desktopItems.get(i).widgetId == 10005) {
+            } else if (desktopItems.get(i).widgetId == DesktopItemUtils.RAM_WIDGET_ID) {
                 cb_ram_widget.setChecked(true);
                 isRAMWidgetAlreadyAdded = true;
-            } else if (desktopItems.get(i).widgetId == 10007) {
+            } else if (desktopItems.get(i).widgetId == DesktopItemUtils.MUSIC_WIDGET_ID) {
                 cb_music_widget.setChecked(true);
                 isMusicWidgetAlreadyAdded = true;
             }
@@ -108,15 +108,15 @@ public class WidgetsDialog {
             public void onClick(View v) {
 
                 if (cb_search_widget.isChecked() && !isSearchWidgetAlreadyAdded) {
-                    ((MainActivity) context).addWidgetViews(20, 10006, false);
+                    ((MainActivity) context).addWidgetViews(20, DesktopItemUtils.SEARCH_WIDGET_ID, false);
                 } else if (!cb_search_widget.isChecked() && isSearchWidgetAlreadyAdded) {
-                    DesktopItemRecord.removeWidget(10006, page);
+                    DesktopItemRecord.removeWidget(DesktopItemUtils.SEARCH_WIDGET_ID, page);
                 }
 
                 if (cb_time_widget.isChecked() && !isClockWidgetAlreadyAdded) {
-                    ((MainActivity) context).addWidgetViews(63, 10001, false);
+                    ((MainActivity) context).addWidgetViews(63, DesktopItemUtils.CLOCK_WIDGET_ID, false);
                 } else if (!cb_time_widget.isChecked() && isClockWidgetAlreadyAdded) {
-                    DesktopItemRecord.removeWidget(10001, page);
+                    DesktopItemRecord.removeWidget(DesktopItemUtils.CLOCK_WIDGET_ID, page);
                 }
 
                 // Battery and music widgets may only exist once across all pages
@@ -124,40 +124,40 @@ public class WidgetsDialog {
                     // The flags cover only this page, so the database is checked for this widget
                     // id on any page before adding. If a record exists, a toast is shown and
                     // nothing is added.
-                    if (DesktopItemRecord.getWidget("Widgets", false, 10002, "ASC") == null) {
-                        ((MainActivity) context).addWidgetViews(136, 10002, false);
+                    if (DesktopItemRecord.getWidget("Widgets", false, DesktopItemUtils.BATTERY_WIDGET_ID, "ASC") == null) {
+                        ((MainActivity) context).addWidgetViews(136, DesktopItemUtils.BATTERY_WIDGET_ID, false);
                     } else {
                         Toast.makeText(context, "Battery Widget is already present on one of the pages.", Toast.LENGTH_LONG).show();
                     }
                 } else if (!cb_battery_widget.isChecked() && isBatteryWidgetAlreadyAdded) {
                     // The activity's reference to the battery widget is dropped together with the
                     // record.
-                    DesktopItemRecord.removeWidget(10002, page);
+                    DesktopItemRecord.removeWidget(DesktopItemUtils.BATTERY_WIDGET_ID, page);
                     ((MainActivity) context).batteryWidget = null;
                 }
 
                 if (cb_storage_widget.isChecked() && !isStorageWidgetAlreadyAdded) {
-                    ((MainActivity) context).addWidgetViews(209, 10003, false);
+                    ((MainActivity) context).addWidgetViews(209, DesktopItemUtils.STORAGE_WIDGET_ID, false);
                 } else if (!cb_storage_widget.isChecked() && isStorageWidgetAlreadyAdded) {
-                    DesktopItemRecord.removeWidget(10003, page);
+                    DesktopItemRecord.removeWidget(DesktopItemUtils.STORAGE_WIDGET_ID, page);
                     ((MainActivity) context).storageWidget = null;
                 }
 
                 if (cb_ram_widget.isChecked() && !isRAMWidgetAlreadyAdded) {
-                    ((MainActivity) context).addWidgetViews(282, 10005, false);
+                    ((MainActivity) context).addWidgetViews(282, DesktopItemUtils.RAM_WIDGET_ID, false);
                 } else if (!cb_ram_widget.isChecked() && isRAMWidgetAlreadyAdded) {
-                    DesktopItemRecord.removeWidget(10005, page);
+                    DesktopItemRecord.removeWidget(DesktopItemUtils.RAM_WIDGET_ID, page);
                     ((MainActivity) context).ramWidget = null;
                 }
 
                 if (cb_music_widget.isChecked() && !isMusicWidgetAlreadyAdded) {
-                    if (DesktopItemRecord.getWidget("Widgets", false, 10007, "ASC") == null) {
-                        ((MainActivity) context).addWidgetViews(355, 10007, false);
+                    if (DesktopItemRecord.getWidget("Widgets", false, DesktopItemUtils.MUSIC_WIDGET_ID, "ASC") == null) {
+                        ((MainActivity) context).addWidgetViews(355, DesktopItemUtils.MUSIC_WIDGET_ID, false);
                     } else {
                         Toast.makeText(context, "Music Widget is already present on one of the pages.", Toast.LENGTH_LONG).show();
                     }
                 } else if (!cb_music_widget.isChecked() && isMusicWidgetAlreadyAdded) {
-                    DesktopItemRecord.removeWidget(10007, page);
+                    DesktopItemRecord.removeWidget(DesktopItemUtils.MUSIC_WIDGET_ID, page);
                     // The music widget holds a media player, which is released before the
                     // reference is cleared. The reference may be null when no music view exists.
                     if (((MainActivity) context).mMusicWidget != null) {
