@@ -33,8 +33,7 @@ public class PinchGestureListener
         // printed, and any field not yet assigned stays null.
         try
         {
-            Object sbservice = context.getSystemService ( "statusbar" );
-            this.sbservice = sbservice;
+            this.sbservice = context.getSystemService ( "statusbar" );
             Class < ? > statusbarManager = Class.forName ( "android.app.StatusBarManager" );
 
             this.expandNotificationsPanel =

@@ -55,8 +55,7 @@ class SystemGestureListener
         try
         {
 
-            Object sbservice = context.getSystemService ( "statusbar" );
-            this.sbservice = sbservice;
+            this.sbservice = context.getSystemService ( "statusbar" );
             Class < ? > statusbarManager = Class.forName ( "android.app.StatusBarManager" );
 
             this.expandNotificationsPanel =

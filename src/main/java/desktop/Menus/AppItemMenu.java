@@ -53,9 +53,9 @@ public class AppItemMenu implements View.OnClickListener {
         this.desktopView = desktopView;
         this.onViewItemClickListener = onViewItemClickListener;
         this.viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
-        this.menu = (LinearLayout) this.viewContainer.findViewById(R.id.menu_container);
-        LinearLayout ll_main = (LinearLayout) this.viewContainer.findViewById(R.id.ll_main);
-        this.titleTv = (TextView) this.viewContainer.findViewById(R.id.item_lable);
+        this.menu = this.viewContainer.findViewById(R.id.menu_container);
+        LinearLayout ll_main = this.viewContainer.findViewById(R.id.ll_main);
+        this.titleTv = this.viewContainer.findViewById(R.id.item_lable);
         ll_main.setOnClickListener(this);
         // Tag -1 marks the header that opens the app info screen
         ll_main.setTag(-1);
@@ -138,7 +138,7 @@ public class AppItemMenu implements View.OnClickListener {
             // Opens the system details page for this package. If starting it throws, the general
             // app list is opened instead.
             Intent appIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-            appIntent.setFlags(268435456);
+            appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appIntent.setData(Uri.parse("package:" + pkg));
             this.context.startActivity(appIntent);
         } catch (Exception e) {

@@ -39,9 +39,9 @@ public class DesktopMenu implements View.OnClickListener {
         this.viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
         // INVISIBLE rather than GONE, so the header is not shown but still takes up its space.
         this.viewContainer.findViewById(R.id.ll_main).setVisibility(View.INVISIBLE);
-        this.menu = (LinearLayout) this.viewContainer.findViewById(R.id.menu_container);
-        ImageView infoBtn = (ImageView) this.viewContainer.findViewById(R.id.item_info);
-        this.titleTv = (TextView) this.viewContainer.findViewById(R.id.item_lable);
+        this.menu = this.viewContainer.findViewById(R.id.menu_container);
+        ImageView infoBtn = this.viewContainer.findViewById(R.id.item_info);
+        this.titleTv = this.viewContainer.findViewById(R.id.item_lable);
         infoBtn.setOnClickListener(this);
         // Tag -1 marks the info button
         infoBtn.setTag(-1);

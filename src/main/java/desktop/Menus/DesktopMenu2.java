@@ -89,13 +89,11 @@ public class DesktopMenu2 implements OnClickListener {
     }
 
     private void CreateFolder() {
-        CreateFolderDialog mCreateFolderDialog = new CreateFolderDialog(context, this.desktopView);
-        mCreateFolderDialog.showDialog();
+        new CreateFolderDialog(context, this.desktopView).showDialog();
     }
 
     private void DesktopIcons() {
-        DesktopShortcutDialog createShortcutDialog = new DesktopShortcutDialog(context, sharedPreferences, editor);
-        createShortcutDialog.showDialog();
+        new DesktopShortcutDialog(context, sharedPreferences, editor).showDialog();
     }
 
     /**
@@ -166,14 +164,13 @@ public class DesktopMenu2 implements OnClickListener {
 
         int mGridPos = AppPrefs.getGridPos(context);
 
-        final GridConfirmDialog mGridConfirmDiaog = new GridConfirmDialog((Activity) context, mGridPos, "refresh_grid_view_confirmation", new OkCallback() {
+        new GridConfirmDialog((Activity) context, mGridPos, "refresh_grid_view_confirmation", new OkCallback() {
 
             @Override
             public void onOk() {
                 ((MainActivity) context).refreshGridSize();
             }
-        });
-        mGridConfirmDiaog.showDialog();
+        }).showDialog();
     }
 
     private void startInfoActivity() {

@@ -3,6 +3,7 @@ package desktop.Menus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,7 +57,6 @@ public class DesktopMenu3 implements View.OnClickListener {
 
 	private void gallery() {
 		if (!LauncherUtils.hasPermissions(context, MainActivity.STORAGE_PERMISSION)) {
-			Context context = this.context;
 			// Without storage permission, this only asks for it with request code 40. The gallery
 			// is not opened during this call.
 			EasyPermissions.requestPermissions((Activity)context, context.getString(R.string.rationale_gallery_storage), 40, MainActivity.STORAGE_PERMISSION);
@@ -104,13 +104,13 @@ public class DesktopMenu3 implements View.OnClickListener {
 		for(m = 0; m < items.size(); ++m) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View itemView;
-			// The first row uses the white top layout. Middle rows get background -1, which is
-			// opaque white (0xFFFFFFFF). The last row gets the white rounded bottom.
+			// The first row uses the white top layout. Middle rows get an opaque white background.
+			// The last row gets the white rounded bottom.
 			if (m == 0) {
 				itemView = inflater.inflate(R.layout.first_white_desktop_menu_item, null, false);
 			} else if (m < items.size() - 1) {
 				itemView = inflater.inflate(R.layout.menu_item, null, false);
-				itemView.findViewById(R.id.rl_main).setBackgroundColor(-1);
+				itemView.findViewById(R.id.rl_main).setBackgroundColor(Color.WHITE);
 			} else {
 				itemView = inflater.inflate(R.layout.last_desktop_menu_item, null, false);
 				itemView.findViewById(R.id.rl_main).setBackgroundResource(R.drawable.white_bottom_rounded_corner_bg);
@@ -118,13 +118,11 @@ public class DesktopMenu3 implements View.OnClickListener {
 
 			TextView tvText = itemView.findViewById(R.id.item_text);
 			tvText.setText(items.get(m).label);
-			View tvIcon = itemView.findViewById(R.id.item_image);
-			tvIcon.setBackgroundResource(items.get(m).icon);
+			itemView.findViewById(R.id.item_image).setBackgroundResource(items.get(m).icon);
 			menu.addView(itemView);
 
 			if (m == items.size() - 1) {
-				View itemDivider = itemView.findViewById(R.id.item_divider);
-				itemDivider.setVisibility(View.INVISIBLE);
+				itemView.findViewById(R.id.item_divider).setVisibility(View.INVISIBLE);
 			}
 
 			itemView.setTag(m);

@@ -74,7 +74,7 @@ public class DesktopPageMenu implements OnClickListener {
         int pageCount = AppPrefs.getPageCount(context);
         // When the current page holds the widget record looked up here, a live mMusicWidget
         // releases its player and is cleared before the page's records go.
-        if (DesktopItemRecord.getPageWidget("Widgets", false, 10007, CurrentPos) != null &&
+        if (DesktopItemRecord.getPageWidget("Widgets", false, DesktopItemUtils.MUSIC_WIDGET_ID, CurrentPos) != null &&
                 ((MainActivity) context).mMusicWidget != null) {
             ((MainActivity) context).mMusicWidget.releaseMediaPlayer();
             ((MainActivity) context).mMusicWidget = null;
@@ -198,14 +198,13 @@ public class DesktopPageMenu implements OnClickListener {
                     // At least one page always remains; removal with a single page only shows a
                     // toast.
                     if (AppPrefs.getPageCount(context) > 1) {
-                        final ScreenConfirmDialog mScreenConfirmDialog = new ScreenConfirmDialog((Activity) context, "delete_page_confirmation", 0, new OkCallback() {
+                        new ScreenConfirmDialog((Activity) context, "delete_page_confirmation", 0, new OkCallback() {
 
                             @Override
                             public void onOk() {
                                 removePage();
                             }
-                        });
-                        mScreenConfirmDialog.showDialog();
+                        }).showDialog();
                     } else {
                         Toast.makeText(context, "Minimum desktop page limit reached", Toast.LENGTH_LONG).show();
                     }

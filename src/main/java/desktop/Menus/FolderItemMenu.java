@@ -38,9 +38,9 @@ public class FolderItemMenu implements View.OnClickListener {
 
         this.context = context;
         this.viewContainer = LayoutInflater.from(context).inflate(R.layout.contex_menu, null, false);
-        this.menu = (LinearLayout) this.viewContainer.findViewById(R.id.menu_container);
-        this.infoBtn = (ImageView) this.viewContainer.findViewById(R.id.item_info);
-        this.titleTv = (TextView) this.viewContainer.findViewById(R.id.item_lable);
+        this.menu = this.viewContainer.findViewById(R.id.menu_container);
+        this.infoBtn = this.viewContainer.findViewById(R.id.item_info);
+        this.titleTv = this.viewContainer.findViewById(R.id.item_lable);
         this.infoBtn.setOnClickListener(this);
         // Tag -1 marks the info button
         this.infoBtn.setTag(-1);
@@ -94,8 +94,8 @@ public class FolderItemMenu implements View.OnClickListener {
             LayoutInflater inflater = LayoutInflater.from(this.context);
             // Only the last row uses the closing layout, and its divider is hidden below.
             View menuItem = i < menuList.size() - 1 ? inflater.inflate(R.layout.menu_item, null, false) : inflater.inflate(R.layout.last_desktop_menu_item, null, false);
-            ((TextView) menuItem.findViewById(R.id.item_text)).setText(((MenuItem2) menuList.get(i)).label);
-            menuItem.findViewById(R.id.item_image).setBackgroundResource(((MenuItem2) menuList.get(i)).icon);
+            ((TextView) menuItem.findViewById(R.id.item_text)).setText(menuList.get(i).label);
+            menuItem.findViewById(R.id.item_image).setBackgroundResource(menuList.get(i).icon);
             this.menu.addView(menuItem);
             if (i == menuList.size() - 1) {
                 menuItem.findViewById(R.id.item_divider).setVisibility(View.INVISIBLE);

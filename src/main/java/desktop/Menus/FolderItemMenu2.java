@@ -72,14 +72,14 @@ public class FolderItemMenu2 implements View.OnClickListener {
 
 	private void addApps() {
 		// a folder holds at most 20 apps
-		if (DesktopItemUtils.getData(viewItem.label, "ASC", ((MainActivity)context).view_pager_desktop.getCurrentItem()).size() < 20) {
+		if (DesktopItemUtils.getData(viewItem.label, "ASC", ((MainActivity)context).view_pager_desktop.getCurrentItem()).size() < AppsListActivity.MAX_FOLDER_APPS) {
 			Intent addAppsIntent = new Intent(context, AppsListActivity.class);
 			addAppsIntent.putExtra("isAddApps", true);
 			addAppsIntent.putExtra("folderName", viewItem.label);
 			// This is the same page whose folder contents were counted above, so the limit check
-			// and the picker agree. Results come back to the Activity under request code 41.
+			// and the picker agree. Results come back to the Activity under REQUEST_ADD_APPS.
 			addAppsIntent.putExtra("pageNo", ((MainActivity)context).view_pager_desktop.getCurrentItem());
-			((Activity)context).startActivityForResult(addAppsIntent, 41);
+			((Activity)context).startActivityForResult(addAppsIntent, MainActivity.REQUEST_ADD_APPS);
 		} else {
 			Toast.makeText(context, R.string.shortcut_limit_reached, Toast.LENGTH_SHORT).show();
 		}
@@ -113,15 +113,13 @@ public class FolderItemMenu2 implements View.OnClickListener {
 		// For a folder nested inside another folder, the open folder window is removed and its
 		// parent folder is reopened, so the parent shows the removal.
 		if (desktopView != null && ((MainActivity)context).desktopView.appFolderWindow != null && !viewItem.parentFolder.equals("Desktop")) {
-			Context mainContext = this.context;
-			((MainActivity)mainContext).desktopView.removeView(((MainActivity)mainContext).desktopView.appFolderWindow.getMenu());
+			((MainActivity)this.context).desktopView.removeView(((MainActivity)this.context).desktopView.appFolderWindow.getMenu());
 			((MainActivity)this.context).desktopView.createFolderWindow(viewItem.parentFolder);
 		}
 	}
 
 	private void renameItem() {
-		RenameDialog renameDialog = new RenameDialog((Activity)this.context, this.viewItem, this.desktopView, true);
-		renameDialog.showDialog();
+		new RenameDialog((Activity)this.context, this.viewItem, this.desktopView, true).showDialog();
 	}
 
 	public void createMenu() {
@@ -167,13 +165,11 @@ public class FolderItemMenu2 implements View.OnClickListener {
 			TextView itemText = itemView.findViewById(R.id.item_text);
 			itemText.setText(items.get(i).label);
 
-			View itemIcon = itemView.findViewById(R.id.item_image);
-			itemIcon.setBackgroundResource(items.get(i).icon);
+			itemView.findViewById(R.id.item_image).setBackgroundResource(items.get(i).icon);
 			menu.addView(itemView);
 
 			if (i == items.size() - 1) {
-				View divider = itemView.findViewById(R.id.item_divider);
-				divider.setVisibility(View.INVISIBLE);
+				itemView.findViewById(R.id.item_divider).setVisibility(View.INVISIBLE);
 			}
 
 			itemView.setTag(i);

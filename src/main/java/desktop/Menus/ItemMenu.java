@@ -101,9 +101,9 @@ public class ItemMenu implements OnClickListener {
         }
     }
 
-    public void createMenu(DesktopItem v) {
+    public void createMenu(DesktopItem viewItem) {
 
-        this.viewItem = v;
+        this.viewItem = viewItem;
         this.titleTv.setText(R.string.systemMenu);
         ArrayList<MenuItem2> list = new ArrayList<MenuItem2>();
 

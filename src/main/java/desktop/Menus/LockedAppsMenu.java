@@ -120,14 +120,12 @@ public class LockedAppsMenu implements View.OnClickListener {
 			}
 			TextView tvText = itemView.findViewById(R.id.item_text);
 			tvText.setText(((MenuItem2)items.get(k)).label);
-			View tvIcon = itemView.findViewById(R.id.item_image);
 
-			tvIcon.setBackgroundResource(((MenuItem2)items.get(k)).icon);
+			itemView.findViewById(R.id.item_image).setBackgroundResource(((MenuItem2)items.get(k)).icon);
 			menu.addView(itemView);
 
 			if (k == items.size() - 1) {
-				View itemDivider = itemView.findViewById(R.id.item_divider);
-				itemDivider.setVisibility(View.INVISIBLE);
+				itemView.findViewById(R.id.item_divider).setVisibility(View.INVISIBLE);
 			}
 
 			itemView.setTag(k);
@@ -160,8 +158,7 @@ public class LockedAppsMenu implements View.OnClickListener {
 					if (DesktopItemUtils.getData(viewItem.label, "ASC", ((MainActivity)context).view_pager_desktop.getCurrentItem()).size() == 0) {
 						Toast.makeText(context, "Locked apps not found", Toast.LENGTH_LONG).show();
 					} else {
-						PinDialog pin = new PinDialog((Activity)context, "unlock_all_apps");
-						pin.showDialog();
+						new PinDialog((Activity)context, "unlock_all_apps").showDialog();
 					}
 				default:
 					break;

@@ -46,8 +46,7 @@ public class WidgetsMenu implements View.OnClickListener {
 	}
 
 	private void launcherWidgets() {
-		WidgetsDialog widgets = new WidgetsDialog(context);
-		widgets.showDialog();
+		new WidgetsDialog(context).showDialog();
 	}
 
 	private void systemWidgets() {
@@ -93,12 +92,10 @@ public class WidgetsMenu implements View.OnClickListener {
 			}
 			TextView itemText = itemView.findViewById(R.id.item_text);
 			itemText.setText(items.get(m).label);
-			View itemIcon = itemView.findViewById(R.id.item_image);
-			itemIcon.setBackgroundResource(items.get(m).icon);
+			itemView.findViewById(R.id.item_image).setBackgroundResource(items.get(m).icon);
 			menu.addView(itemView);
 			if (m == items.size() - 1) {
-				View itemDivider = itemView.findViewById(R.id.item_divider);
-				itemDivider.setVisibility(View.INVISIBLE);
+				itemView.findViewById(R.id.item_divider).setVisibility(View.INVISIBLE);
 			}
 
 			itemView.setTag(m);

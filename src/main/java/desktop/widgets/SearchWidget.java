@@ -81,8 +81,8 @@ public class SearchWidget {
         // These strings are the SearchManager constants for a global search intent and its
         // "app_data", "query" and "select_query" extras.
         Intent searchIntent = new Intent("android.search.action.GLOBAL_SEARCH");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed when ctx is not an Activity.
-        searchIntent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when ctx is not an Activity.
+        searchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         searchIntent.setComponent(activityName);
         Bundle appSearchData = new Bundle();
         appSearchData.putString("source", ctx.getPackageName());

@@ -15,7 +15,6 @@ import app.desktop.DesktopItemUtils;
 
 import desktop.CustomViews.DesktopView;
 import desktop.CustomViews.FolderView;
-import desktop.CustomViews.LockableScrollView;
 
 import java.util.ArrayList;
 
@@ -49,7 +48,7 @@ public class FolderMenu {
         folderView.enableShadow = true;
         folderView.desktopView = desktopView;
         folderView.setIconBg(desktopView.getIconBg());
-        folderView.setFolderViewScroll((LockableScrollView) viewContainer.findViewById(R.id.folderViewScroll));
+        folderView.setFolderViewScroll(viewContainer.findViewById(R.id.folderViewScroll));
         viewContainer.findViewById(R.id.cross_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +66,7 @@ public class FolderMenu {
             }
         });
 
-        RelativeLayout menuLyt = (RelativeLayout) viewContainer.findViewById(R.id.folderTitleBar);
+        RelativeLayout menuLyt = viewContainer.findViewById(R.id.folderTitleBar);
         GradientDrawable gd = (GradientDrawable) menuLyt.getBackground();
         gd.setColor(color);
     }
