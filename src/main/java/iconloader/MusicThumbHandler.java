@@ -23,7 +23,7 @@ import java.io.IOException;
 public class MusicThumbHandler extends RequestHandler {
 
     private final Context context;
-    private final static String SCHEME_APP_ICON = "music-thumb";
+    private final static String SCHEME_MUSIC_THUMB = "music-thumb";
 
     public MusicThumbHandler(Context context) {
         this.context = context;
@@ -32,10 +32,10 @@ public class MusicThumbHandler extends RequestHandler {
     /**
      * use to load album art using the music file path in place of image link
      */
-    public static Uri getUri(String packageName) {
+    public static Uri getUri(String path) {
         // The string given here is handed back to setDataSource as a path. For example,
         // "/x/song.mp3" becomes "music-thumb:/x/song.mp3".
-        return Uri.fromParts(SCHEME_APP_ICON, packageName, null);
+        return Uri.fromParts(SCHEME_MUSIC_THUMB, path, null);
     }
 
     /**
@@ -45,7 +45,7 @@ public class MusicThumbHandler extends RequestHandler {
      */
     @Override
     public boolean canHandleRequest(Request data) {
-        return SCHEME_APP_ICON.equals(data.uri.getScheme());
+        return SCHEME_MUSIC_THUMB.equals(data.uri.getScheme());
     }
 
     /**

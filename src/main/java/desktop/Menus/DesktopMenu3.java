@@ -46,8 +46,6 @@ public class DesktopMenu3 implements View.OnClickListener {
 		titleTv = viewContainer.findViewById(R.id.item_lable);
 		infoBtn.setOnClickListener(this);
 		infoBtn.setTag(-1);
-		int orientation = contex.getResources().getConfiguration().orientation;
-
 		menu.removeAllViews();
 	}
 

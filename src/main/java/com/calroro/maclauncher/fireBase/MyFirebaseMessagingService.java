@@ -72,7 +72,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        int numMessages = remoteMessage.getData().size();
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Only messages carrying both a notification part and a non-empty data map are handled.
         if (remoteMessage.getNotification() != null && remoteMessage.getData().size() > 0) {

@@ -208,13 +208,10 @@ public class AppPrefs {
         return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getBoolean(PORT_FIRST_TIME.replace(APPEND_DESKTOP_NO, appendNumber), true);
     }
 
-    /**
-     * The parameter is named landFirstTime but it is written to the portrait key.
-     */
-    public static void setPortFirstTime(Context context, String appendNumber, boolean landFirstTime) {
+    public static void setPortFirstTime(Context context, String appendNumber, boolean portFirstTime) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(PORT_FIRST_TIME.replace(APPEND_DESKTOP_NO, appendNumber), landFirstTime);
+        editor.putBoolean(PORT_FIRST_TIME.replace(APPEND_DESKTOP_NO, appendNumber), portFirstTime);
         editor.apply();
     }
 
@@ -456,17 +453,14 @@ public class AppPrefs {
         editor.apply();
     }
 
-    /**
-     * The stored screen value is a String even though the setter's parameter is named pos.
-     */
     public static String getScreen(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString(SCREEN, "");
     }
 
-    public static void setScreen(Context context, String pos) {
+    public static void setScreen(Context context, String screen) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(SCREEN, pos);
+        editor.putString(SCREEN, screen);
         editor.apply();
     }
 
@@ -474,10 +468,10 @@ public class AppPrefs {
         return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getString(USERNAME, "");
     }
 
-    public static void setUserName(Context context, String pos) {
+    public static void setUserName(Context context, String userName) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(USERNAME, pos);
+        editor.putString(USERNAME, userName);
         editor.apply();
     }
 
