@@ -80,7 +80,7 @@ public class DesktopMenu3 implements View.OnClickListener {
 
 	public void createMenu() {
 		this.titleTv.setText(R.string.desktopMenu);
-		ArrayList<MenuItem2> items = new ArrayList();
+		ArrayList<MenuItem2> items = new ArrayList<>();
 		int[] icons = new int[]{R.drawable.camera_menu_icon, R.drawable.wallpaper_icon, R.drawable.gallery_icon};
 		MenuItem2 menuItem;
 		int m;

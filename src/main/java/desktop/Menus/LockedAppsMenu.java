@@ -74,7 +74,7 @@ public class LockedAppsMenu implements View.OnClickListener {
 	public void createMenu(DesktopItem item) {
 		viewItem = item;
 		titleTv.setText(R.string.systemMenu);
-		ArrayList items = new ArrayList<>();
+		ArrayList<MenuItem2> items = new ArrayList<>();
 		int icons[];
 		String labels[];
 		int length;
@@ -119,9 +119,9 @@ public class LockedAppsMenu implements View.OnClickListener {
 				itemView = inflater.inflate(R.layout.last_desktop_menu_item, null, false);
 			}
 			TextView tvText = itemView.findViewById(R.id.item_text);
-			tvText.setText(((MenuItem2)items.get(k)).label);
+			tvText.setText(items.get(k).label);
 
-			itemView.findViewById(R.id.item_image).setBackgroundResource(((MenuItem2)items.get(k)).icon);
+			itemView.findViewById(R.id.item_image).setBackgroundResource(items.get(k).icon);
 			menu.addView(itemView);
 
 			if (k == items.size() - 1) {

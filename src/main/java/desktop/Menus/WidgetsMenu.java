@@ -62,7 +62,7 @@ public class WidgetsMenu implements View.OnClickListener {
 
 	public void createMenu() {
 		titleTv.setText(R.string.desktopMenu);
-		ArrayList<MenuItem2> items = new ArrayList();
+		ArrayList<MenuItem2> items = new ArrayList<>();
 		int[] icons = new int[]{R.drawable.widget_icon, R.drawable.widget_icon};
 		MenuItem2 menuItem;
 		int m;

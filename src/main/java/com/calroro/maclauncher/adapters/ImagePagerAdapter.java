@@ -41,7 +41,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.viewpager_item, container, false);
 
-        final SubsamplingScaleImageView imgflag = itemView.findViewById(R.id.iv_image);
+        final SubsamplingScaleImageView imageView = itemView.findViewById(R.id.iv_image);
 
         // The load is asynchronous, so the page is added before its bitmap arrives. The bitmap is
         // handed to the view only when Glide delivers it.
@@ -49,7 +49,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                imgflag.setImage(ImageSource.bitmap(resource));
+                imageView.setImage(ImageSource.bitmap(resource));
             }
 
             @Override

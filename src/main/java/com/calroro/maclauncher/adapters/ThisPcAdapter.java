@@ -28,9 +28,9 @@ public class ThisPcAdapter extends BaseAdapter {
     private final FileBrowserFragment context;
 
     public ThisPcAdapter(FileBrowserFragment context,
-                         ArrayList<AppAttributes> paymentTypes) {
+                         ArrayList<AppAttributes> attributes) {
         this.context = context;
-        this.attributes = paymentTypes;
+        this.attributes = attributes;
         inflater = (LayoutInflater) context.mcontext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -22,7 +22,7 @@ public class NavKeysDialog {
     }
 
     public void showDialog() {
-        CharSequence[] animations = {"Hide Nav Keys & Status Bar", "Show Navigation Keys", "Show Status Bar" };
+        CharSequence[] modes = {"Hide Nav Keys & Status Bar", "Show Navigation Keys", "Show Status Bar" };
         int checkedItem = 0;
         // The stored selection must match one of these labels exactly. Any other value, including
         // an unset one, leaves no item pre-selected (-1).
@@ -46,12 +46,12 @@ public class NavKeysDialog {
 
         alertDialog.setTitle("Select an Option");
 
-        alertDialog.setSingleChoiceItems(animations, checkedItem, new DialogInterface.OnClickListener() {
+        alertDialog.setSingleChoiceItems(modes, checkedItem, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // which is the position in the animations array (0 to 2), so reordering the labels
+                // which is the position in the modes array (0 to 2), so reordering the labels
                 // changes what NavigationModeDialog receives.
                 NavigationModeDialog navigationModeDialog = new NavigationModeDialog(context, which);
                 navigationModeDialog.showDialog();

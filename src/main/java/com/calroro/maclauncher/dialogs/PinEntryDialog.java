@@ -63,12 +63,12 @@ public class PinEntryDialog {
         alertDialog.setIcon(R.drawable.lock);
         LayoutInflater inflater = context.getLayoutInflater();
         View alertDialogView = inflater.inflate(R.layout.custom_alert_dialog_layout, null);
-        final EditText et_userName = alertDialogView.findViewById(R.id.et_userName);
-        et_userName.setHint("Enter Pin");
+        final EditText et_pin = alertDialogView.findViewById(R.id.et_userName);
+        et_pin.setHint("Enter Pin");
 
         // Numeric keypad with masked digits. The length filter caps entry at four characters.
-        et_userName.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
-        et_userName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
+        et_pin.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        et_pin.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
         alertDialog.setView(alertDialogView);
         // Back and outside taps cannot close it, so it only closes through OK or Cancel, and both
         // of them settle the toggle state.
@@ -76,10 +76,10 @@ public class PinEntryDialog {
 
         alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int panelPosition) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The entry must equal the stored PIN exactly, or nothing is saved. An action
                 // outside the three known values passes this check but changes nothing.
-                if (AppPrefs.getAppPin(context).equals(et_userName.getText().toString())) {
+                if (AppPrefs.getAppPin(context).equals(et_pin.getText().toString())) {
                     switch (action) {
                         case "hide_apps":
                             AppPrefs.setShowHiddenApps(context, isChecked);
@@ -100,7 +100,7 @@ public class PinEntryDialog {
                             }
                             break;
                     }
-                    LauncherUtils.hideSoftKeyboard(context, et_userName);
+                    LauncherUtils.hideSoftKeyboard(context, et_pin);
                     dialog.cancel();
                 } else {
                     Toast.makeText(context, "Pin is incorrect", Toast.LENGTH_SHORT).show();
@@ -114,7 +114,7 @@ public class PinEntryDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkBox.setChecked(!isChecked);
-                LauncherUtils.hideSoftKeyboard(context, et_userName);
+                LauncherUtils.hideSoftKeyboard(context, et_pin);
                 dialog.cancel();
             }
         });

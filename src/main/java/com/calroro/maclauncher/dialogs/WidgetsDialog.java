@@ -54,19 +54,19 @@ public class WidgetsDialog {
     public void showDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
         LayoutInflater inflater = LayoutInflater.from(context);
-        final View layout1 = inflater.inflate(R.layout.widgets_dialog_layout, null);
+        final View dialogView = inflater.inflate(R.layout.widgets_dialog_layout, null);
         // The back key does not close the dialog, so it closes only through the Cancel and OK
         // views.
         builder.setCancelable(false);
-        builder.setView(layout1);
+        builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
 
-        final CheckBox cb_search_widget = layout1.findViewById(R.id.cb_search_widget);
-        final CheckBox cb_time_widget = layout1.findViewById(R.id.cb_time_widget);
-        final CheckBox cb_battery_widget = layout1.findViewById(R.id.cb_battery_widget);
-        final CheckBox cb_storage_widget = layout1.findViewById(R.id.cb_storage_widget);
-        final CheckBox cb_ram_widget = layout1.findViewById(R.id.cb_ram_widget);
-        final CheckBox cb_music_widget = layout1.findViewById(R.id.cb_music_widget);
+        final CheckBox cb_search_widget = dialogView.findViewById(R.id.cb_search_widget);
+        final CheckBox cb_time_widget = dialogView.findViewById(R.id.cb_time_widget);
+        final CheckBox cb_battery_widget = dialogView.findViewById(R.id.cb_battery_widget);
+        final CheckBox cb_storage_widget = dialogView.findViewById(R.id.cb_storage_widget);
+        final CheckBox cb_ram_widget = dialogView.findViewById(R.id.cb_ram_widget);
+        final CheckBox cb_music_widget = dialogView.findViewById(R.id.cb_music_widget);
 
         // Only the widgets on the page the pager shows are read, so the boxes reflect that page
         // alone.
@@ -96,14 +96,14 @@ public class WidgetsDialog {
             }
         }
 
-        layout1.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
             }
         });
 
-        layout1.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
