@@ -121,8 +121,7 @@ public class AppsFragment extends Fragment {
 
             UserManager userManager = (UserManager) mContext.getSystemService(Context.USER_SERVICE);
             LauncherApps launcherApps = (LauncherApps) mContext.getSystemService(Context.LAUNCHER_APPS_SERVICE);
-            // This local shadows the field; the field is filled through addAppsToList.
-            List<LauncherActivityInfo> apps;
+            List<LauncherActivityInfo> activities;
             String userId;
 
             if (userManager != null) {
@@ -130,9 +129,9 @@ public class AppsFragment extends Fragment {
 
                     UserProfile userProfile = new UserProfile(userManager.getSerialNumberForUser(user), user);
                     if (launcherApps != null) {
-                        apps = launcherApps.getActivityList(null, user);
+                        activities = launcherApps.getActivityList(null, user);
 
-                        for (LauncherActivityInfo info : apps) {
+                        for (LauncherActivityInfo info : activities) {
                             ApplicationInfo appInfo;
 
                             appInfo = info.getApplicationInfo();

@@ -34,7 +34,7 @@ public class AppPrefs {
     private static final String DESKTOP_APP_COLOR = "desktop_app_color";
     private static final String PUSH_NOTI_ENABLED = "isPushNotiEnabled";
     private static final String MUSIC_WIDGET_DATA = "music_widget_data";
-    private static final String LOCK_Launcher = "isLockLauncher";
+    private static final String LOCK_LAUNCHER = "isLockLauncher";
     private static final String TIME_COLOR = "time_color";
     private static final String IS_SETTING_SHORTCUT_PRESENT = "isSettingShortcutPresent";
     private static final String IS_FLASH_SHORTCUT_PRESENT = "isFlashShortcutPresent";
@@ -112,7 +112,7 @@ public class AppPrefs {
     }
 
     public static boolean getLockLauncher(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getBoolean(LOCK_Launcher, false);
+        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).getBoolean(LOCK_LAUNCHER, false);
     }
 
     /**
@@ -121,7 +121,7 @@ public class AppPrefs {
     public static void setLockLauncher(Context context, Boolean isEnable) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(LOCK_Launcher, isEnable);
+        editor.putBoolean(LOCK_LAUNCHER, isEnable);
         editor.apply();
     }
 

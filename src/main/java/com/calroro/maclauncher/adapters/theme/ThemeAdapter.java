@@ -199,8 +199,6 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         themeViewHolder.intallBtn.setBackgroundResource(R.drawable.btn_bg_color_black);
                         themeViewHolder.intallBtn.setTextColor(Color.BLACK);
 
-                        themeViewHolder.downloadTxt.setTextColor(Color.BLACK);
-
                         themeViewHolder.downloadTxt.setText(appTheme.downloads);
                         themeViewHolder.downloadTxt.setTextColor(Color.BLACK);
                         themeViewHolder.rating.setText(appTheme.rating);
